@@ -1,5 +1,6 @@
 package cn.ralsavo.client;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -39,9 +40,8 @@ public class Reader {
 		InputStream input = connection.getInput();
 		// 读取头
 		byte[] headBytes = new byte[Header.HEAD_SIZE];
-		// A single read can return fewer than 64 bytes, and the header is then parsed from a
-		// partly filled buffer.
-		input.read(headBytes, 0, Header.HEAD_SIZE);
+		// Reads until all 64 bytes are in; an end of stream throws EOFException, an IOException.
+		new DataInputStream(input).readFully(headBytes);
 		String s = null;
 		try {
 			// The header is decoded with the body encoding here, but with HEAD_ENCODING in
@@ -60,7 +60,7 @@ public class Reader {
 		InputStream input = connection.getInput();
 		// 读取头
 		byte[] headBytes = new byte[Header.HEAD_SIZE];
-		input.read(headBytes, 0, Header.HEAD_SIZE);
+		new DataInputStream(input).readFully(headBytes);
 		Header header = Header.doParse(new String(headBytes, Header.HEAD_ENCODING));
 		// 读取身体
 		return readerBody(header, input);

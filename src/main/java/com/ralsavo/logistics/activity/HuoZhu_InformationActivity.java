@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.ralsavo.logistics.MyApp;
 import com.ralsavo.logistics.R;
 import com.ralsavo.logistics.util.PictureUtil;
+import com.ralsavo.logistics.util.RemotingService;
 import com.ralsavo.logistics.util.UploadUtil;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class HuoZhu_InformationActivity extends BaseActivity {
 	private String telephone;
 	
 	//上传的服务器路径
-	private static final String URL = "http://server.example:20000/GoodsOwenr/GoodsOwenrReg/ModifyGoodsOwenrReg";
+	private static final String URL = RemotingService.IP + "/GoodsOwenr/GoodsOwenrReg/ModifyGoodsOwenrReg";
 	
 	private static final int RESULT_IDENTITY_IMAGE = 2;//身份证请求码
 	private static final int RESULT_PERSONAL_IMAGE = 1;//头像请求码

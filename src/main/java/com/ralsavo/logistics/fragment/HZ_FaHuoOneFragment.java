@@ -45,6 +45,7 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 	private TextView fahuo_date_tv;
 	private Toast toast;
 	private LinearLayout fahuo_lin_setarrive;
+	private LinearLayout fahuo_lin_setstart;
 	private LinearLayout fahuo_date_lin;
 	private View view;
 	private Map<String, Object> map;
@@ -126,6 +127,18 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 				bundle.putInt("choice", 3);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 3);
+			}
+		});
+
+		fahuo_lin_setstart.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(getActivity(), ZuoBiaoActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("choice", 4);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 4);
 			}
 		});
 
@@ -263,6 +276,7 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 		btn = (Button) view.findViewById(R.id.btn);
 		fahuo_arrive_tv = (TextView) view.findViewById(R.id.fahuo_arrive_tv);
 		fahuo_lin_setarrive = (LinearLayout) view.findViewById(R.id.fahuo_lin_setarrive);
+		fahuo_lin_setstart = (LinearLayout) view.findViewById(R.id.fahuo_lin_setstart);
 		fahuo_location_tv = (TextView) view.findViewById(R.id.fahuo_location_tv);
 		fahuo_date_tv = (TextView) view.findViewById(R.id.fahuo_date_tv);
 		fahuo_date_lin = (LinearLayout) view.findViewById(R.id.fahuo_date_lin);

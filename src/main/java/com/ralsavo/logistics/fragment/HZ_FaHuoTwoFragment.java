@@ -29,6 +29,7 @@ import com.ralsavo.logistics.R;
 import com.ralsavo.logistics.activity.ImageActivity;
 import com.ralsavo.logistics.util.MyListener;
 import com.ralsavo.logistics.util.PictureUtil;
+import com.ralsavo.logistics.util.RemotingService;
 import com.ralsavo.logistics.util.TypeUtil;
 import com.ralsavo.logistics.view.RBDialog;
 import com.loopj.android.http.AsyncHttpClient;
@@ -57,7 +58,7 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 	private ImageView iv_addgoodsphoto;
 	private File goodsPhoto;
 	private String StartAddress, EndAddress, ReleaseTime, fahuoTime;
-	private static final String URL = "http://server.example:20000/Order/InsertOrder";
+	private static final String URL = RemotingService.IP + "/Order/InsertOrder";
 	private Map<String, Object> map;
 	private Toast toast;
 
@@ -109,7 +110,7 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				fahuo_telephone_et.getText().toString();
+				String ContactPhone = fahuo_telephone_et.getText().toString();// 联系电话
 				String GoodsType = tv_goodstype.getText().toString();
 				String Weight = tv_weight.getText().toString();
 				String CarModels = tv_cartype.getText().toString();
@@ -128,6 +129,9 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 				params.add("ReleaseTime", ReleaseTime);
 				params.put("Latitude", MyApp.latitude);
 				params.put("Longitude", MyApp.longitude);
+				if (!"".equals(ContactPhone)) {
+					params.add("ContactPhone", ContactPhone);
+				}
 
 				// Each picker shows its resource string as a placeholder until a choice is made,
 				// so equality with that string means "not chosen yet". The checks run in order

@@ -73,7 +73,7 @@ public class HZ_PersonalFiveFragment extends TitleFragment implements View.OnCli
 	private String name,companyName,companyAddress,businessId;
 	private Map<String,Object> map;
 	private Toast toast;
-	private static final String URL ="http://wlserver.logistics.example:20000" +
+	private static final String URL =RemotingService.IP +
 			"/GoodsOwenr/GoodsOwenrReg/ModifyGoodsOwenrReg";
 	//获取控件
 	@Override

@@ -41,7 +41,8 @@ public class RemotingService {
     public static final int SPAGESIZE = 10;// 积分界面每个页面共有几条数据
     public static final int CPAGESIZE = 10;// 评价界面每个页面共有几条数据
     public static final int SECTION = -1; // -1代表不按分段查询
-    public static final String IP = "http://server.example:20000";
+    // 服务器地址，可由系统属性 logistics.server 指定
+    public static final String IP = System.getProperty("logistics.server", "http://server.example:20000");
 
     public RemotingService() {
 
