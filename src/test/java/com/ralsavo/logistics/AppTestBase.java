@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsavo.logistics.util.RemotingService;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,6 +137,23 @@ public abstract class AppTestBase {
 		int position = row + lv.getHeaderViewsCount();
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		idle();
+	}
+
+	/** 下拉刷新（up 为 false）或上拉加载（up 为 true）：调用列表上登记的监听器，如同手指拖动后松开 */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			field.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+			if (up) {
+				listener.onPullUpToRefresh(list);
+			} else {
+				listener.onPullDownToRefresh(list);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static int rows(PullToRefreshListView list) {
