@@ -27,6 +27,7 @@ public class TimeInfoProvider extends ContentProvider {
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				// 只有第 1 版，无需升级
 			}
 		};
 		return true;

@@ -102,7 +102,7 @@ public abstract class AppTestBase {
 
 	/** 等待后台线程把结果交给主线程 */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {

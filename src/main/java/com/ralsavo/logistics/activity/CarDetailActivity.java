@@ -178,10 +178,8 @@ public class CarDetailActivity extends BaseActivity {
 				if(carInfo.isDrivingState()){
 			  		   cardetail_iscar.setImageResource(R.drawable.is_car);
 		  		   }
-				// The head image loads the same getDrivingCard URL as cardetail_xingshi below; a
-				// failed load shows no_photo.
 				Glide.with(CarDetailActivity.this)
-				     .load(carInfo.getDrivingCard())
+				     .load(carInfo.getHead())
 				     .error(R.drawable.no_photo)
 				     .centerCrop()
 				     .into(cardetail_head);

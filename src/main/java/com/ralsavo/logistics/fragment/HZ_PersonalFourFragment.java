@@ -145,12 +145,11 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 	
 	private void iniData() {
 		MyApp.getInstance().startProgressDialog(activity);
+		pageIndex = 1;
 		
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
-				// This still uses the current pageIndex, so after some pull-ups a resume fetches
-				// that later page, not page 1.
 				scoreInfo = mRemotingService.getGoodsScore(MyApp.userId,
 						MyApp.telephone, pageIndex);
 				if (scoreInfo != null) {

@@ -149,7 +149,5 @@ public class HZ_PersonalTwoFragment extends TitleFragment {
 	public void onResume() {
 		super.onResume();
 		super.setText("设置");
-		// Set the flag to true on every resume, whatever icon is shown.
-		sb_on = true;
 	}
 }
