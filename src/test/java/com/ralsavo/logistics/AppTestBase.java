@@ -156,6 +156,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 进度框还开着：还在载入 */
+	protected static boolean isLoading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
 	protected static int rows(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -183,7 +189,7 @@ public abstract class AppTestBase {
 		String reply = post("/Order/InsertOrder", "telephone=" + MyApp.telephone + "&StartAddress=" + enc(start)
 				+ "&EndAddress=" + enc(end) + "&ReleaseTime=" + enc(releaseTime) + "&GoodsType=" + enc("建材")
 				+ "&CarModels=" + enc("厢式车") + "&CarLong=" + enc("9.6米") + "&Weight=" + enc(weight)
-				+ "&Freight=800&ArrvieTime=2099-01-01&Remarks=" + enc("轻拿轻放"));
+				+ "&Freight=800&ArrvieTime=2099-01-01&Remarks=" + enc("轻拿轻放") + "&ContactPhone=" + MyApp.telephone);
 		return com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("id");
 	}
 

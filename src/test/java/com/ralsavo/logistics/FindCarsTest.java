@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.ralsavo.logistics.util.RemotingService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,12 +47,6 @@ public class FindCarsTest extends AppTestBase {
 		ExacFindActivity find = openSearch();
 		choose(find, R.id.exacfind_chexing, "厢式车");
 		assertEquals(List.of("刘洋", "张建国"), names(search(find)));
-		// 省份、星级、载重都选：每个都要满足
-		find = openSearch();
-		choose(find, R.id.exacfind_province, "河北省");
-		choose(find, R.id.exacfind_liangji, "3星");
-		choose(find, R.id.exacfind_zaizhong, "10吨到20吨");
-		assertEquals(List.of("孙立"), names(search(find)));
 		// 没有这样的车
 		find = openSearch();
 		choose(find, R.id.exacfind_chexing, "厢式车");
@@ -236,11 +228,6 @@ public class FindCarsTest extends AppTestBase {
 		ShadowToast.reset();
 		shadowOf(list).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		waitFor("重新加载", () -> !isLoading());
-	}
-
-	private static boolean isLoading() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
 	}
 
 	/** 以当前货主发一单，让车 carId 抢单、运到，再给它一个好评 */

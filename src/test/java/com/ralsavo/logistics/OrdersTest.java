@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralsavo.logistics.adapter.HZ_Order_CarListAdapter;
+import com.ralsavo.logistics.entity.Car;
 import com.ralsavo.logistics.entity.CommentInfo;
 import com.ralsavo.logistics.fragment.HZ_OrderCardetailFragment;
 import com.ralsavo.logistics.fragment.HZ_OrderCarlistlFragment;
@@ -26,7 +29,6 @@ import com.ralsavo.logistics.fragment.HZ_OrderModifyFragment;
 import com.ralsavo.logistics.fragment.HZ_OrderOneFragment;
 import com.ralsavo.logistics.fragment.HZ_OrderThreeFragment;
 import com.ralsavo.logistics.fragment.HZ_OrderTwoFragment;
-import com.ralsavo.logistics.util.DateUtil;
 import com.ralsavo.logistics.util.RemotingService;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,10 +55,12 @@ public class OrdersTest extends AppTestBase {
 		loggedInOwner("张三");
 		long now = System.currentTimeMillis();
 		int[] ids = new int[6];
+		long[] released = new long[6];
 		String[] times = new String[6];
 		for (int i = 0; i < 6; i++) {
-			// 发布于 9.5 小时前（依次再早一分钟），剩 38 小时
-			times[i] = time(now - 19 * HOUR / 2 - i * 60000L);
+			// 发布于 9.5 小时前（依次再早一分钟，取整到秒），剩 38 小时
+			released[i] = (now - 19 * HOUR / 2 - i * 60000L) / 1000 * 1000;
+			times[i] = time(released[i]);
 			ids[i] = publishOrder("河北省 石家庄市", "山东省 济南市", "10吨到20吨", times[i]);
 		}
 		openOrders();
@@ -77,7 +82,7 @@ public class OrdersTest extends AppTestBase {
 		}
 		cursor.close();
 		for (int i = 0; i < 6; i++) {
-			assertEquals(String.valueOf(DateUtil.strToLong(times[i]) + 48 * HOUR), timer.get(ids[i]));
+			assertEquals(String.valueOf(released[i] + 48 * HOUR), timer.get(ids[i]));
 		}
 		// 取消第一个：确认后替身上删除、行消失
 		click(row(list, 0).findViewById(R.id.order_btn_cancel));
@@ -112,10 +117,13 @@ public class OrdersTest extends AppTestBase {
 		long now = System.currentTimeMillis();
 		int a = publishOrder("河北省 石家庄市", "山东省 济南市", "10吨到20吨", time(now - 2 * HOUR));
 		int b = publishOrder("山东省 济南市", "上海市 上海市", "20吨到30吨", time(now - HOUR));
-		grab(a, 1);
-		grab(b, 2);
+		// 还没有车抢单时打开被抢单标签：空的；车抢单后下拉，两单出现
 		openOrders();
 		click(frame.findViewById(R.id.order_one_rel_qiang));
+		waitFor("被抢单载入", () -> !isLoading());
+		grab(a, 1);
+		grab(b, 2);
+		pull((PullToRefreshListView) frame.findViewById(R.id.order_qiang_list), false);
 		PullToRefreshListView list = list(R.id.order_qiang_list, 2);
 		assertEquals("订单编号：" + b, text(row(list, 0), R.id.qiang_chezhu_tv));
 		// 拒绝 b：确认后删除
@@ -133,6 +141,16 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(shown() instanceof HZ_OrderCarlistlFragment);
 		PullToRefreshListView cars = list(R.id.car_list_listview, 1);
 		assertEquals("张建国", text(row(cars, 0), R.id.car_list_name));
+		// 张建国（已认证）的行复用给另一单的刘洋（未认证）：不留认证标志
+		int c = publishOrder("河北省 石家庄市", "北京市 北京市", "1吨到5吨", time(now));
+		grab(c, 5);
+		List<Car> two = new ArrayList<Car>(new RemotingService(frame).FindOwnerGrabSingle(a, 1, 0, 0));
+		two.addAll(new RemotingService(frame).FindOwnerGrabSingle(c, 1, 0, 0));
+		HZ_Order_CarListAdapter adapter = new HZ_Order_CarListAdapter(frame, two, a, null, null);
+		View reused = adapter.getView(0, null, cars.getRefreshableView());
+		adapter.getView(1, reused, cars.getRefreshableView());
+		ImageView badge = (ImageView) reused.findViewById(R.id.car_list_identify);
+		assertEquals(R.drawable.not_identify, shadowOf(badge.getDrawable()).getCreatedFromResId());
 		// 点车：货车详情
 		clickRow(cars, 0);
 		assertTrue(shown() instanceof HZ_OrderCardetailFragment);

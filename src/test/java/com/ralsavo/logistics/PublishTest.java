@@ -28,7 +28,9 @@ import com.ralsavo.logistics.fragment.HZ_OrderOneFragment;
 import com.ralsavo.logistics.util.RemotingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,19 +47,22 @@ import javax.imageio.ImageIO;
  * 发布货源：第一步（起点、终点、发货日期）、第二步（货物、车辆、运费、日期、电话、照片）、发布成功后查看订单
  */
 public class PublishTest extends AppTestBase {
+	private ActivityController<HuoZhu_FrameActivity> frameController;
 	private HuoZhu_FrameActivity frame;
 
 	@Test
 	public void reviewedOwnerPublishesGoodsAndSeesItWaiting() throws Exception {
 		String phone = loggedInOwner("王发货");
 		openPublish();
+		// 发货日期先选：选起点、终点回来后（发货页重新 resume）仍是它
+		pickDate(R.id.fahuo_date_lin, 2);
 		// 没有定位城市：通过“设置起点”选择
 		assertEquals("设置起点", text(R.id.fahuo_location_tv));
 		choosePlace(R.id.fahuo_lin_setstart, "河北省", "石家庄市");
 		assertEquals("河北省 石家庄市", text(R.id.fahuo_location_tv));
 		choosePlace(R.id.fahuo_lin_setarrive, "山东省", "济南市");
 		assertEquals("山东省 济南市", text(R.id.fahuo_arrive_tv));
-		pickDate(R.id.fahuo_date_lin, 2);
+		assertEquals(day(2), text(R.id.fahuo_date_tv));
 		next(HZ_FaHuoTwoFragment.class);
 
 		choose(R.id.lin_goodstype, "建材");
@@ -156,8 +161,9 @@ public class PublishTest extends AppTestBase {
 
 	// 如首页的“发布货源”入口一样打开
 	private void openPublish() {
-		frame = launch(HuoZhu_FrameActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HuoZhu_FrameActivity.class).putExtra("index", "1"));
+		frameController = Robolectric.buildActivity(HuoZhu_FrameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HuoZhu_FrameActivity.class).putExtra("index", "1")).setup();
+		frame = frameController.get();
 	}
 
 	private Fragment page() {
@@ -201,10 +207,12 @@ public class PublishTest extends AppTestBase {
 		fail("列表中没有 " + item);
 	}
 
-	/** 被打开的界面结束后，把它的结果交给发货页 */
+	/** 被打开的界面结束后，把它的结果交给发货页；发货页如真机一样先暂停、再恢复 */
 	private void returnResult(Activity opened) {
 		assertTrue(opened.isFinishing());
+		frameController.pause();
 		shadowOf(frame).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		frameController.resume();
 		idle();
 	}
 

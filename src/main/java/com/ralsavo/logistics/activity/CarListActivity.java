@@ -76,6 +76,7 @@ public class CarListActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if(mAdapter == null){
 				mAdapter = new HZ_CarListAdapter(CarListActivity.this, list);
+				car_list_listview.setAdapter(mAdapter);
 			}
 
 			mAdapter.notifyDataSetChanged();
@@ -120,6 +121,7 @@ public class CarListActivity extends BaseActivity {
 				case 0:
 					if(mAdapter == null){
 						mAdapter = new HZ_CarListAdapter(CarListActivity.this, list);
+						car_list_listview.setAdapter(mAdapter);
 					}
 
 					mAdapter.notifyDataSetChanged();

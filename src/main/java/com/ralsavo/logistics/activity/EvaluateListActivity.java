@@ -123,6 +123,7 @@ public class EvaluateListActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (mAdapter == null) {
 				mAdapter = new EvaluateListAdapter(EvaluateListActivity.this,list);
+				car_list_listview.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			car_list_listview.onRefreshComplete();
@@ -156,6 +157,7 @@ public class EvaluateListActivity extends BaseActivity {
 			case 0:
 				if (mAdapter == null) {
 					mAdapter = new EvaluateListAdapter(EvaluateListActivity.this,list);
+					car_list_listview.setAdapter(mAdapter);
 				}
 				mAdapter.notifyDataSetChanged();
 				car_list_listview.onRefreshComplete();

@@ -106,8 +106,8 @@ public class HZ_Order_CarListAdapter extends BaseAdapter {
         viewHolder.car_list_cartype.setText(list.get(position).getCarModel() + " " + list.get(position).getCarLong());
         viewHolder.car_list_address.setText(list.get(position).getPosition());
         viewHolder.car_list_distance.setText("距离 " + list.get(position).getDistance() + "公里");
-        // The icon is set only when the flag is true and never cleared otherwise, so a recycled
-        // row can keep the icon from a previous car.
+        viewHolder.car_list_identify.setImageResource(R.drawable.not_identify);
+        viewHolder.car_list_iscar.setImageResource(R.drawable.not_identify);
         if (list.get(position).isExamineState()){
             viewHolder.car_list_identify.setImageResource(R.drawable.is_identify);
         }

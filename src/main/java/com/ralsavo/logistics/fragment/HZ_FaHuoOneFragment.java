@@ -75,6 +75,7 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 			}
 			mRemotingService = new RemotingService(activity);
 			viewLoad();
+			fahuo_date_tv.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			setListener();
 			//显示定位的地址
 			if(MyApp.city != null && !"".equals(MyApp.city)){
@@ -175,8 +176,7 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 		});
 	}
 	/**
-	 * Records today's date and the current time when the fragment resumes, and resets the ship
-	 * date to today each time.
+	 * Records today's date and the current time when the fragment resumes.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void init() {
@@ -189,15 +189,12 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 		date = sdf.format(d); // 当期日期
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
 		time = sdf2.format(d);
-		fahuo_date_tv.setText(date);
 		
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// initData and init run on every resume, so any date the user picked is overwritten when
-		// they return to this screen.
 		initData();
 		init();
 	}

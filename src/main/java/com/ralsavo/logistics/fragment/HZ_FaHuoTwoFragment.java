@@ -110,7 +110,7 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				String ContactPhone = fahuo_telephone_et.getText().toString();// 联系电话
+				params.add("ContactPhone", fahuo_telephone_et.getText().toString());
 				String GoodsType = tv_goodstype.getText().toString();
 				String Weight = tv_weight.getText().toString();
 				String CarModels = tv_cartype.getText().toString();
@@ -129,9 +129,6 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 				params.add("ReleaseTime", ReleaseTime);
 				params.put("Latitude", MyApp.latitude);
 				params.put("Longitude", MyApp.longitude);
-				if (!"".equals(ContactPhone)) {
-					params.add("ContactPhone", ContactPhone);
-				}
 
 				// Each picker shows its resource string as a placeholder until a choice is made,
 				// so equality with that string means "not chosen yet". The checks run in order

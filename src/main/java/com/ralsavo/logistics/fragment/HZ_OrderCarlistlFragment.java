@@ -202,6 +202,7 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 				mAdapter = new HZ_Order_CarListAdapter(
 						activity, list,orderid, mCallback,
 						HZ_OrderCarlistlFragment.this);
+				car_list_listview.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			car_list_listview.onRefreshComplete();
@@ -239,6 +240,7 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 					mAdapter = new HZ_Order_CarListAdapter(
 							activity, list,orderid, mCallback,
 							HZ_OrderCarlistlFragment.this);
+					car_list_listview.setAdapter(mAdapter);
 				}
 				mAdapter.notifyDataSetChanged();
 				car_list_listview.onRefreshComplete();

@@ -225,6 +225,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 				Log.i("yj","进入sortHandler");
 				if (mAdapter == null) {
 					mAdapter = new HZ_OrderArriveListAdapter(activity, list);
+					order_list.setAdapter(mAdapter);
 				}
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -308,6 +309,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			if (mAdapter == null) {
 				mAdapter = new HZ_OrderArriveListAdapter(activity, list);
+				order_list.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			order_list.onRefreshComplete();

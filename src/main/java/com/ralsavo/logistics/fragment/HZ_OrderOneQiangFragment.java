@@ -166,6 +166,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 			{
 				mAdapter = new HZ_OrderQIangListAdapter(activity, list,
 				        mCallback, HZ_OrderOneQiangFragment.this);
+				order_qiang_list.setAdapter(mAdapter);
 			}
 			// The adapter shares the same list object, so notifying is enough to show the refilled
 			// rows.
@@ -235,8 +236,8 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 	public void onResume()
 	{
 		super.onResume();
-		// This runs on every resume, so the list is fetched again at the current pageIndex and
-		// replaces the previous list object.
+		// This runs on every resume, so the list is fetched again from page 1 and replaces the
+		// previous list object.
 		iniData();
 		super.setText("货物一览");
 	}
@@ -271,6 +272,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 	private void iniData()
 	{
 		MyApp.getInstance().startProgressDialog(activity);
+		pageIndex = 1;
 		new Thread(new Runnable()
 		{
 

@@ -219,6 +219,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 			if (mAdapter == null)
 			{
 				mAdapter = new HZ_OrderRoadListAdapter(activity, list);
+				order_road_list.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			order_road_list.onRefreshComplete();

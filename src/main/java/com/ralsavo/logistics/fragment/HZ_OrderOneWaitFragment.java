@@ -212,10 +212,9 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The adapter is created here only if none exists, and it is not attached to the list
-			// view.
 			if (mAdapter == null) {
 				mAdapter = new HZ_OrderWaitListAdapter(activity, list);
+				order_wait_list.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			order_wait_list.onRefreshComplete();

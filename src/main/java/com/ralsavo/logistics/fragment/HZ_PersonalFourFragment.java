@@ -206,10 +206,9 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The adapter created here is not attached to the ListView. Only the handler sets the
-			// adapter on the list.
 			if (mAdapter == null) {
 				mAdapter = new HZ_PersonalListAdapter(activity, list);
+				personal_list.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
             personal_list.onRefreshComplete(); 

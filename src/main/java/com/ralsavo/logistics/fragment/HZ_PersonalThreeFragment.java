@@ -181,6 +181,7 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 			if(mAdapter == null){
 				mAdapter = new QushiListAdapter(
 						activity, list);
+				qs_listview.setAdapter(mAdapter);
 			}
 			mAdapter.notifyDataSetChanged();
 			
