@@ -185,7 +185,7 @@ public class HuoZhu_FrameActivity extends FragmentActivity implements View.OnCli
 			MyApp.getInstance().stopProgressDialog();
 			switch(msg.what){
 			case 0:
-				fm.beginTransaction().replace(R.id.main_fl_content, new HZ_OrderOneFragment(4)).addToBackStack(null).commit();
+				fm.beginTransaction().replace(R.id.main_fl_content, new HZ_OrderOneFragment(4)).addToBackStack(null).commitAllowingStateLoss();
 				break;
 			case 1:
 				toast = Toast.makeText(HuoZhu_FrameActivity.this, "操作失败！", Toast.LENGTH_SHORT);
@@ -255,10 +255,11 @@ public class HuoZhu_FrameActivity extends FragmentActivity implements View.OnCli
 			toast.show();
 			fm.beginTransaction().replace(R.id.main_fl_content, new HZ_FaHuoThreeFragment()).addToBackStack(null).commit();
 		}else if(fragment instanceof HZ_FaHuoThreeFragment && position==3){
-			// After publishing, the view moves to the order list, so the order tab is highlighted.
-			// index is left unchanged here.
+			// After publishing, the view moves to the order list, so the order tab is highlighted
+			// and index is stored for a later onResume.
 			fm.beginTransaction().replace(R.id.main_fl_content, new HZ_OrderOneFragment(1)).addToBackStack(null).commit();
 			init();
+			index = 2;
 			img_order.setImageResource(R.drawable.bottom_order_select);
 			txt_order.setTextColor(getResources().getColor(R.color.white));
     		main_bottom_rel3.setBackgroundColor(getResources().getColor(R.color.hz_yellow));

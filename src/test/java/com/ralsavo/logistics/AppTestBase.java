@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
 	private static int phoneSeq = (int) (System.nanoTime() % 1000000);
 
 	private final List<Activity> activities = new ArrayList<Activity>();
+	/** 最近启动的界面的生命周期 */
+	protected ActivityController<? extends Activity> controller;
 
 	private static BackendServer startBackend() {
 		BackendServer server = BackendServer.start(0);
@@ -80,7 +83,9 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controller = c;
+		T activity = c.get();
 		activities.add(activity);
 		return activity;
 	}

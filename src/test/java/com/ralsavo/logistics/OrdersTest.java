@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -210,10 +212,18 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("厢式车,9.6米", text(R.id.order_two_tv_cartype));
 		assertEquals(MyApp.telephone, text(R.id.order_two_tv_telephone));
 		assertEquals("轻拿轻放", text(R.id.order_two_tv_remark));
-		send();
+		// 确认后等结果时已离开界面：回来后是已送达列表
+		click(frame.findViewById(R.id.order_btn_send));
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		confirm();
+		waitFor("确认送达", () -> !isLoading());
+		controller.start().resume();
 		list(R.id.order_list, 3);
 		assertEquals(42, score());
 		assertEquals("已送达", state(a));
+		// 转屏：界面连同订单页重建
+		controller.recreate();
+		assertTrue(((HuoZhu_FrameActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.main_fl_content) != null);
 	}
 
 	@Test
@@ -232,6 +242,9 @@ public class OrdersTest extends AppTestBase {
 		pick(0);
 		waitFor("最近一周", () -> rows(list) == 1);
 		assertEquals("最近一周", text(R.id.spinner_select_tv));
+		// 下拉刷新仍按选的时间段
+		pullDown(list);
+		assertEquals(1, rows(list));
 		pick(5);
 		waitFor("全部", () -> rows(list) == 2);
 		// 点新的：评价车主（承运人）
@@ -242,7 +255,11 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("单号：" + recent, text(R.id.order_id_tv));
 		assertEquals("王海涛", text(R.id.chezhu_name_tv));
 		frame.findViewById(R.id.radio_normal).performClick();
-		rate("准时送达，服务好");
+		// 点了“评价”后再改评语：提交的是点时的；按钮等回答时不再响应
+		((EditText) frame.findViewById(R.id.content_et)).setText("准时送达，服务好");
+		frame.findViewById(R.id.order_btn_pingjia).performClick();
+		((EditText) frame.findViewById(R.id.content_et)).setText("改过的评语");
+		assertTrue(!frame.findViewById(R.id.order_btn_pingjia).isEnabled());
 		waitForToast("评价成功！感谢您的评价");
 		idle();
 		assertTrue(shown() instanceof HZ_OrderOneFragment);
@@ -317,6 +334,19 @@ public class OrdersTest extends AppTestBase {
 		clickRow(list, 0);
 		assertTrue(shown() instanceof HZ_OrderTwoFragment);
 		waitFor("货源详情", () -> text(R.id.order_two_tv_description).startsWith("建材 "));
+	}
+
+	/** 下拉刷新，等它通知列表 */
+	private static void pullDown(PullToRefreshListView list) {
+		boolean[] changed = new boolean[1];
+		list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		pull(list, false);
+		waitFor("下拉刷新", () -> changed[0]);
 	}
 
 	/** 点“已送达”并确认 */

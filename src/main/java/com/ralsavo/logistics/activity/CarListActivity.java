@@ -48,6 +48,7 @@ public class CarListActivity extends BaseActivity {
 
 	//PullToRefresh下拉刷新
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Car> aList;
 
 		// 后台处理部分
 		@Override
@@ -56,17 +57,9 @@ public class CarListActivity extends BaseActivity {
 			// Pull-down always restarts from the first page, so a later pull-up continues from
 			// page 2.
 			pageIndex = 1;
-			List<Car> aList=new ArrayList<>();
 			aList = mRemotingService.findowner(MyApp.latitude,MyApp.longitude,
 					city_from, city_to,MyApp.userId,
 					screening,pageIndex);
-			// The shared list is cleared and refilled rather than replaced, because the adapter
-			// holds this same instance and only sees changes made to it. A null result leaves the
-			// old rows in place.
-			if(list!=null&&aList!=null){
-				list.clear();
-				list.addAll(aList);
-			}
 
 			return 0;
 		}
@@ -74,6 +67,16 @@ public class CarListActivity extends BaseActivity {
 		// 刷新结束后更新列表
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The shared list is cleared and refilled on the main thread rather than replaced,
+			// because the adapter holds this same instance and only sees changes made to it. A
+			// null result leaves the old rows in place.
+			if(list==null){
+				list=new ArrayList<>();
+			}
+			if(aList!=null){
+				list.clear();
+				list.addAll(aList);
+			}
 			if(mAdapter == null){
 				mAdapter = new HZ_CarListAdapter(CarListActivity.this, list);
 				car_list_listview.setAdapter(mAdapter);
@@ -90,6 +93,7 @@ public class CarListActivity extends BaseActivity {
 
 	//PullToRefresh上拉加载更多
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Car> aList;
 
 		// 后台处理部分
 		@Override
@@ -97,14 +101,9 @@ public class CarListActivity extends BaseActivity {
 			int code=0;
 
 			pageIndex++;
-			List<Car> aList=new ArrayList<>();
 			aList = mRemotingService.findowner(MyApp.latitude,MyApp.longitude,
 					city_from, city_to,MyApp.userId,
 					screening,pageIndex);
-			// Pages are appended to the shared list so the adapter shows all loaded pages in
-			// order.
-			if(list!=null&&aList!=null){
-				list.addAll(aList);}
 			// An empty or null page means nothing more exists, so the index is rolled back. The
 			// next pull-up then asks for the same page again instead of skipping ahead; code 1
 			// makes the UI show the "all shown" toast.
@@ -119,6 +118,12 @@ public class CarListActivity extends BaseActivity {
 			// Call onRefreshComplete when the list has been refreshed.
 			switch (result){
 				case 0:
+					// Pages are appended to the shared list on the main thread so the adapter
+					// shows all loaded pages in order.
+					if(list==null){
+						list=new ArrayList<>();
+					}
+					list.addAll(aList);
 					if(mAdapter == null){
 						mAdapter = new HZ_CarListAdapter(CarListActivity.this, list);
 						car_list_listview.setAdapter(mAdapter);
@@ -296,16 +301,8 @@ public class CarListActivity extends BaseActivity {
 						aList = mRemotingService.findowner(MyApp.latitude,MyApp.longitude,
 								city_from, city_to,MyApp.userId,
 								screening,pageIndex);
-						// An empty or null result still clears the list, so the screen shows no
-						// rows plus the "not found" toast rather than stale results.
-						if(list!=null){
-							list.clear();
-						}else{
-							list=new ArrayList<>();
-						}
 						if(aList!=null&&aList.size()!=0){
-							list.addAll(aList);
-							sortHandler.sendEmptyMessage(0);
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 						}else{
 							sortHandler.sendEmptyMessage(1);
 						}
@@ -355,14 +352,8 @@ public class CarListActivity extends BaseActivity {
 						aList = mRemotingService.findowner(MyApp.latitude,MyApp.longitude,
 								city_from, city_to,MyApp.userId,
 								screening,pageIndex);
-						if(list!=null){
-							list.clear();
-						}else{
-							list=new ArrayList<>();
-						}
 						if(aList!=null&&aList.size()!=0){
-							list.addAll(aList);
-							sortHandler.sendEmptyMessage(0);
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 						}else{
 							sortHandler.sendEmptyMessage(1);
 						}
@@ -409,14 +400,8 @@ public class CarListActivity extends BaseActivity {
 						aList = mRemotingService.findowner(MyApp.latitude,MyApp.longitude,
 								city_from, city_to,MyApp.userId,
 								screening,pageIndex);
-						if(list!=null){
-							list.clear();
-						}else{
-							list=new ArrayList<>();
-						}
 						if(aList!=null&&aList.size()!=0){
-							list.addAll(aList);
-							sortHandler.sendEmptyMessage(0);
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 						}else{
 							sortHandler.sendEmptyMessage(1);
 						}
@@ -467,6 +452,16 @@ public class CarListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyApp.getInstance().stopProgressDialog();
+			// The list is replaced here on the main thread. An empty or null result still clears
+			// it, so the screen shows no rows plus the "not found" toast rather than stale results.
+			if(list!=null){
+				list.clear();
+			}else{
+				list=new ArrayList<>();
+			}
+			if(msg.obj!=null){
+				list.addAll((List<Car>) msg.obj);
+			}
 			if(mAdapter==null){
 				mAdapter= new HZ_CarListAdapter(CarListActivity.this, list);
 				car_list_listview.setAdapter(mAdapter);

@@ -105,22 +105,25 @@ public class EvaluateListActivity extends BaseActivity {
 	// 下拉操作
 	private class PullDownGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
+		private List<CommentInfo> aList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int success = 0;
 			pageIndex = 1;
-			List<CommentInfo> aList = new ArrayList<CommentInfo>();
 			aList = mRemotingService.GetCommentBycarPhone(telephone, pageIndex);
-			if(list != null && aList != null){
-				list.clear();
-				list.addAll(aList);
-			}
 			return success;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (list == null) {
+				list = new ArrayList<CommentInfo>();
+			}
+			if (aList != null) {
+				list.clear();
+				list.addAll(aList);
+			}
 			if (mAdapter == null) {
 				mAdapter = new EvaluateListAdapter(EvaluateListActivity.this,list);
 				car_list_listview.setAdapter(mAdapter);
@@ -133,16 +136,13 @@ public class EvaluateListActivity extends BaseActivity {
 
 	// 上拉操作
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<CommentInfo> aList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int success = 0;
 			pageIndex++;
-			List<CommentInfo> aList = new ArrayList<CommentInfo>();
 			aList = mRemotingService.GetCommentBycarPhone(telephone, pageIndex);
-			if(list != null && aList != null){
-				list.addAll(aList);
-			}
 			if (aList == null || aList.size() <= 0) {
 				success = 1;
 				pageIndex--;
@@ -155,6 +155,10 @@ public class EvaluateListActivity extends BaseActivity {
 			switch (result) {
 			// 获取更多成功
 			case 0:
+				if (list == null) {
+					list = new ArrayList<CommentInfo>();
+				}
+				list.addAll(aList);
 				if (mAdapter == null) {
 					mAdapter = new EvaluateListAdapter(EvaluateListActivity.this,list);
 					car_list_listview.setAdapter(mAdapter);

@@ -82,6 +82,7 @@ public class HZ_OrderQIangListAdapter extends BaseAdapter {
 			MyApp.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			case 0:
+				list.remove(msg.obj);
 				notifyDataSetChanged();
 				break;
 			case 1:
@@ -162,6 +163,7 @@ public class HZ_OrderQIangListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
+				final Goods goods = list.get(position);
 				parentView = (View) view.getParent().getParent().getParent();
 				((LinearLayout) parentView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -175,17 +177,14 @@ public class HZ_OrderQIangListAdapter extends BaseAdapter {
 
 							@Override
 							public void run() {
-								// Runs on a worker thread and uses the position captured at bind
-								// time; if the list changed before the dialog was confirmed, it
-								// may delete a different order.
-								map = mRemotingService.deleteGoods(list.get(position).getId());
+								// Runs on a worker thread and deletes the order of the row that was
+								// tapped.
+								map = mRemotingService.deleteGoods(goods.getId());
 								if (map != null) {
 									// Unboxing throws if "success" is missing or null.
 									if ((boolean) map.get("success")) {
-										// The list is changed off the main thread before
-										// notifyDataSetChanged() runs on the main thread.
-										list.remove(position);
-										rejectHandler.sendEmptyMessage(0);
+										// The row is taken out of the list on the main thread.
+										rejectHandler.obtainMessage(0, goods).sendToTarget();
 									} else {
 										rejectHandler.sendEmptyMessage(1);
 									}

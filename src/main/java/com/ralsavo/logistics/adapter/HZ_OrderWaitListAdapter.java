@@ -105,6 +105,7 @@ public class HZ_OrderWaitListAdapter extends BaseAdapter {
         viewHolder.order_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final Goods goods = list.get(position);
                 // Assumes the button sits two levels below a LinearLayout; a different row layout
                 // makes this cast throw.
                 parentView = (View) view.getParent().getParent();
@@ -127,16 +128,14 @@ public class HZ_OrderWaitListAdapter extends BaseAdapter {
                                                 // The network call runs off the main thread; the
                                                 // result is handed back through the handler, which
                                                 // touches views only on the thread that created it.
-                                                map = mRemotingService.deleteGoods(list.get(position).getId());
+                                                map = mRemotingService.deleteGoods(goods.getId());
                                                 // A null map or a false "success" counts as failure;
                                                 // a map without a "success" entry throws on
                                                 // unboxing.
                                                 if (map != null && (boolean)map.get("success")) {
-                                                    // The item is removed on the worker thread before
-                                                    // the adapter is notified, so position must still
-                                                    // index the same item when the dialog is confirmed.
-                                                    list.remove(position);
-                                                    handler.sendEmptyMessage(0);
+                                                    // The tapped item is removed in the handler, on the
+                                                    // main thread, before the adapter is notified.
+                                                    handler.obtainMessage(0, goods).sendToTarget();
                                                 } else {
                                                     handler.sendEmptyMessage(1);
                                                 }
@@ -181,6 +180,7 @@ public class HZ_OrderWaitListAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 0:
                     // Refreshes the rows after the deleted item has been taken out of the list.
+                    list.remove(msg.obj);
                     notifyDataSetChanged();
                     break;
                 case 1:

@@ -147,11 +147,9 @@ public class HZ_Order_CarListAdapter extends BaseAdapter {
                                                 // failure; a missing "success" key throws on
                                                 // unboxing.
                                                 if (map != null && (boolean)map.get("success")) {
-                                                    // Removes the row on the worker thread without
-                                                    // calling notifyDataSetChanged; the success path
-                                                    // navigates away instead of refreshing the list.
-                                                    list.remove(position);
-                                                    handler.sendEmptyMessage(0);
+                                                    // The row is removed in the handler, on the main
+                                                    // thread, before the success path navigates away.
+                                                    handler.obtainMessage(0, position, 0).sendToTarget();
                                                 } else {
                                                     handler.sendEmptyMessage(1);
                                                 }
@@ -189,6 +187,8 @@ public class HZ_Order_CarListAdapter extends BaseAdapter {
             MyApp.getInstance().stopProgressDialog();
             switch (msg.what) {
                 case 0:
+                    list.remove(msg.arg1);
+                    notifyDataSetChanged();
                     toast = Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

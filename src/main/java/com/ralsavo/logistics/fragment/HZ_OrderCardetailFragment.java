@@ -23,7 +23,7 @@ import com.ralsavo.logistics.util.T;
  */
 public class HZ_OrderCardetailFragment extends TitleFragment {
 
-	private static Activity activity;
+	private Activity activity;
 
 	private View view;
 
@@ -50,8 +50,7 @@ public class HZ_OrderCardetailFragment extends TitleFragment {
 			}
 		} else {
 			view = inflater.inflate(R.layout.hz_fragment_order_cardetail, null);
-			// activity is static and shared by every instance; it is replaced only when unset or
-			// finishing.
+			// activity is replaced only when unset or finishing.
 			if (activity == null || activity.isFinishing()) {
 				activity = getActivity();
 			}
@@ -64,8 +63,8 @@ public class HZ_OrderCardetailFragment extends TitleFragment {
 	
 	private void initData(){
 		Bundle bundle = getArguments();
-		carInfo=(Car) bundle.getSerializable("carList");
 		if(bundle!=null){
+			carInfo=(Car) bundle.getSerializable("carList");
 			// The Car comes from the arguments under "carInfo"; the views are filled only when
 			// arguments exist.
 			carInfo=(Car) bundle.getSerializable("carInfo");

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class HZ_OrderCarlistlFragment extends TitleFragment {
 
-	private static Activity activity;
+	private Activity activity;
 
 	private View view;
 	private PullToRefreshListView car_list_listview;
@@ -180,24 +180,27 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 	}
 
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Car> aList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Pull-down restarts at page 1 and replaces the contents in place. If the first load
-			// has not set list yet, or the fetch returns null, nothing is copied.
 			pageIndex = 1;
 			int code = 0;
-			List<Car> aList = new ArrayList<Car>();
 			aList = mRemotingService.FindOwnerGrabSingle(orderid, pageIndex, MyApp.latitude, MyApp.longitude);
-			if (list != null && aList != null) {
-				list.clear();
-				list.addAll(aList);
-			}
 			return code;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// Pull-down restarts at page 1 and replaces the contents in place on the main thread.
+			// If the fetch returns null, nothing is copied.
+			if (list == null) {
+				list = new ArrayList<Car>();
+			}
+			if (aList != null) {
+				list.clear();
+				list.addAll(aList);
+			}
 			if (mAdapter == null){
 				mAdapter = new HZ_Order_CarListAdapter(
 						activity, list,orderid, mCallback,
@@ -212,7 +215,8 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 	}
 
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
-		
+		private List<Car> aList;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int code = 0;
@@ -220,11 +224,7 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 			// empty, so the next pull-up asks for the same page again. Code 1 then shows the "all
 			// shown" toast.
 			pageIndex += 1;
-			List<Car> aList = new ArrayList<Car>();
 			aList =mRemotingService.FindOwnerGrabSingle(orderid, pageIndex, MyApp.latitude, MyApp.longitude);
-			if (list != null && aList != null) {
-				list.addAll(aList);
-			}
 			if (aList == null || aList.size() <= 0) {
 				code = 1;
 				pageIndex -= 1;
@@ -236,6 +236,10 @@ public class HZ_OrderCarlistlFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				if (list == null) {
+					list = new ArrayList<Car>();
+				}
+				list.addAll(aList);
 				if (mAdapter == null){
 					mAdapter = new HZ_Order_CarListAdapter(
 							activity, list,orderid, mCallback,

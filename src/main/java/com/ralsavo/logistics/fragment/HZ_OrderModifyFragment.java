@@ -35,7 +35,7 @@ public class HZ_OrderModifyFragment extends TitleFragment {
 
 	private static final String URL = "http://orders.example:20000/Order/InsertOrder";
 
-	private static Activity activity;
+	private Activity activity;
 
 	private View view;
 

@@ -39,7 +39,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 	
 	private View view;
 	private PullToRefreshListView order_list;
-	private static Activity activity;
+	private Activity activity;
 	private RelativeLayout order_four_spinner;
 
 	private List<Goods> list;
@@ -52,7 +52,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 	private MySpinner mySpinner;
 	private TextView spinner_select_tv;
 	private Toast toast;
-	private int section;
+	private int section = -1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,8 +67,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			}
 		} else {
 			view = inflater.inflate(R.layout.hz_fragment_order_one_arrive, null);
-			// The activity is static, so it is shared by every instance. It is replaced only when
-			// it is missing or finishing.
+			// The activity is replaced only when it is missing or finishing.
 			if (activity == null || activity.isFinishing()) {
 				activity = getActivity();
 			}
@@ -190,15 +189,13 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 					@Override
 					public void run() {
 						List<Goods> aList = new ArrayList<Goods>();
-						// A sorted load asks the service for the chosen section, while the other
-						// loads always pass -1.
+						// A sorted load asks the service for the chosen section; until one is chosen
+						// it stays -1.
 						aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
-						// The shared list is cleared on the worker thread before the result comes
-						// in. It is left empty when the fetch returns null.
-						list.clear();
+						// The rows are handed to sortHandler, which replaces the shared list on the
+						// main thread. The shown rows are kept when the fetch returns null.
 						if (aList != null) {
-							list.addAll(aList);
-							sortHandler.sendEmptyMessage(0);
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 						} else {
 							sortHandler.sendEmptyMessage(1);
 						}
@@ -223,6 +220,8 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			switch (msg.what) {
 			case 0:
 				Log.i("yj","进入sortHandler");
+				list.clear();
+				list.addAll((List<Goods>) msg.obj);
 				if (mAdapter == null) {
 					mAdapter = new HZ_OrderArriveListAdapter(activity, list);
 					order_list.setAdapter(mAdapter);
@@ -254,7 +253,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			@Override
 			public void run() {
 				// The first load replaces the list reference with whatever the service returns,
-				// which may be null. handler then binds the adapter to it.
+				// which may be null. handler then binds the adapter to it, or to an empty list.
 				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", -1);
 				handler.sendEmptyMessage(0);
 			}
@@ -271,7 +270,9 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			super.handleMessage(msg);
 			
 			MyApp.getInstance().stopProgressDialog();
-			
+			if (list == null) {
+				list = new ArrayList<Goods>();
+			}
 			mAdapter = new HZ_OrderArriveListAdapter(activity, list);
 			order_list.setAdapter(mAdapter);
 		}
@@ -290,23 +291,23 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 
 	private class PullDownGetDataTask extends
 			AsyncTask<Void, Void, Integer> {
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int result = 0;
 			pageIndex = 1;
-			List<Goods> aList = new ArrayList<Goods>();
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", -1);
-			// If the fetch fails, the current list is kept unchanged.
-			if (list != null && aList != null) {
-				list.clear();
-				list.addAll(aList);
-			}
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// If the fetch fails, the current list is kept unchanged.
+			if (list != null && aList != null) {
+				list.clear();
+				list.addAll(aList);
+			}
 			if (mAdapter == null) {
 				mAdapter = new HZ_OrderArriveListAdapter(activity, list);
 				order_list.setAdapter(mAdapter);
@@ -318,6 +319,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 	}
 
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -325,11 +327,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			// The page number is moved forward before the fetch. If no rows come back, it is moved
 			// back, so the next pull asks for the same page again.
 			pageIndex++;
-			List<Goods> aList = new ArrayList<Goods>();
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", -1);
-			if (list != null && aList != null) {
-				list.addAll(aList);
-			}
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
 			if (aList == null || !(aList.size() > 0)) {
 				pageIndex--;
 				// Result 1 means there are no further rows, which shows the "已显示全部内容" toast.
@@ -342,7 +340,8 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
-				// This assumes the adapter has already been created by the first load.
+				// The first load has already created the adapter.
+				list.addAll(aList);
 				mAdapter.notifyDataSetChanged();
 				order_list.onRefreshComplete();
 				break;

@@ -44,6 +44,13 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 	public HZ_OrderOneFragment(int choice){
 		this.choice = choice;
 	}
+
+	/**
+	 * Used when the system recreates the fragment: choice stays 0, so the tab restored with it is
+	 * kept.
+	 */
+	public HZ_OrderOneFragment(){
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

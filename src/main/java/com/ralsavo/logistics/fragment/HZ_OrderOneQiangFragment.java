@@ -28,7 +28,7 @@ import java.util.List;
 public class HZ_OrderOneQiangFragment extends TitleFragment
 {
 
-	private static Activity activity;
+	private Activity activity;
 
 	private PullToRefreshListView order_qiang_list;
 	private List<Goods> list;
@@ -56,8 +56,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 		else
 		{
 			view = inflater.inflate(R.layout.hz_fragment_order_one_qiang, null);
-			// The static activity is replaced only when it is unset or finishing, so every
-			// instance shares the same context.
+			// The activity is replaced only when it is unset or finishing.
 			if (activity == null || activity.isFinishing())
 			{
 				activity = getActivity();
@@ -141,27 +140,32 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer>
 	{
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... arg0)
 		{
-			// A pull-down always restarts from page 1. The old rows are dropped only when both the
-			// old and new lists exist, so a failed load keeps what is shown.
+			// A pull-down always restarts from page 1.
 			pageIndex = 1;
-			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
 			        MyApp.userId, pageIndex, "被抢单", -1);
-			if (list != null && aList != null)
-			{
-				list.clear();
-				list.addAll(aList);
-			}
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			// The old rows are dropped on the main thread only when the new list exists, so a
+			// failed load keeps what is shown.
+			if (list == null)
+			{
+				list = new ArrayList<Goods>();
+			}
+			if (aList != null)
+			{
+				list.clear();
+				list.addAll(aList);
+			}
 			if (mAdapter == null)
 			{
 				mAdapter = new HZ_OrderQIangListAdapter(activity, list,
@@ -179,6 +183,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer>
 	{
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... arg0)
@@ -186,14 +191,9 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 			// The page is advanced before the request. On an empty or null result it is stepped
 			// back, so the next pull-up asks for the same page again.
 			pageIndex++;
-			List<Goods> aList = new ArrayList<Goods>();
 
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
 			        MyApp.userId, pageIndex, "被抢单", -1);
-			if (list != null && aList != null)
-			{
-				list.addAll(aList);
-			}
 			int returnInt;
 			// A result of 1 means no more data. onPostExecute then shows the "all shown" toast
 			// instead of refreshing the rows.
@@ -216,6 +216,17 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 			switch (result)
 			{
 			case 0:
+				if (list == null)
+				{
+					list = new ArrayList<Goods>();
+				}
+				list.addAll(aList);
+				if (mAdapter == null)
+				{
+					mAdapter = new HZ_OrderQIangListAdapter(activity, list,
+					        mCallback, HZ_OrderOneQiangFragment.this);
+					order_qiang_list.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 				order_qiang_list.onRefreshComplete();
 				break;

@@ -30,7 +30,7 @@ import java.util.List;
 public class HZ_OrderOneRoadFragment extends TitleFragment
 {
 
-	private static Activity activity;
+	private Activity activity;
 	private View view;
 	private PullToRefreshListView order_road_list;
 	private List<Goods> list;
@@ -56,7 +56,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 		else
 		{
 			view = inflater.inflate(R.layout.hz_fragment_order_one_road, null);
-			// The static activity is replaced only when it is unset or finishing.
+			// The activity is replaced only when it is unset or finishing.
 			if (activity == null || activity.isFinishing())
 			{
 				activity = getActivity();
@@ -194,28 +194,32 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer>
 	{
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... arg0)
 		{
-			// Pull-down resets to page 1. The rows are replaced only when both lists are non-null,
-			// so a failed request keeps the current rows.
+			// Pull-down resets to page 1.
 			pageIndex = 1;
-			List<Goods> aList = new ArrayList<Goods>();
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
 			        MyApp.userId, pageIndex, "在途中", -1);
-			if (list != null && aList != null)
-			{
-				list.clear();
-				list.addAll(aList);
-			}
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result)
 		{
-
+			// The rows are replaced on the main thread only when the new list is non-null, so a
+			// failed request keeps the current rows.
+			if (list == null)
+			{
+				list = new ArrayList<Goods>();
+			}
+			if (aList != null)
+			{
+				list.clear();
+				list.addAll(aList);
+			}
 			if (mAdapter == null)
 			{
 				mAdapter = new HZ_OrderRoadListAdapter(activity, list);
@@ -230,6 +234,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer>
 	{
+		private List<Goods> aList;
 
 		@Override
 		protected Integer doInBackground(Void... arg0)
@@ -237,14 +242,9 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 			// The next page is requested first. On an empty or null answer the counter is rolled
 			// back, so a later pull-up retries that page.
 			pageIndex++;
-			List<Goods> aList = new ArrayList<Goods>();
 
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
 			        MyApp.userId, pageIndex, "在途中", -1);
-			if (list != null && aList != null)
-			{
-				list.addAll(aList);
-			}
 			int returnInt;
 			if (aList == null || aList.size() <= 0)
 			{
@@ -266,6 +266,16 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 			switch (result)
 			{
 			case 0:
+				if (list == null)
+				{
+					list = new ArrayList<Goods>();
+				}
+				list.addAll(aList);
+				if (mAdapter == null)
+				{
+					mAdapter = new HZ_OrderRoadListAdapter(activity, list);
+					order_road_list.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 				order_road_list.onRefreshComplete();
 				break;

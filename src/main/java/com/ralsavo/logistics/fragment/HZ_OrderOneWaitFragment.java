@@ -39,7 +39,7 @@ import java.util.List;
 public class HZ_OrderOneWaitFragment extends TitleFragment {
 	
 	private View view;
-	private static Activity activity;
+	private Activity activity;
 	private int pageIndex;
 	private PullToRefreshListView order_wait_list;
 	private HZ_OrderWaitListAdapter mAdapter;
@@ -60,8 +60,7 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 			}
 		} else {
 			view = inflater.inflate(R.layout.hz_fragment_order_one_wait, null);
-			// The activity field is static, so it is shared by all instances. It is replaced only
-			// when it is missing or its activity is finishing.
+			// The activity is replaced only when it is missing or finishing.
 			if (activity == null || activity.isFinishing()) {
 				activity = getActivity();
 			}
@@ -125,6 +124,7 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 								isRepet=true;
 							}
 						}
+						cursor.close();
 						if(!isRepet){
 							if(list.get(i).getReleaseTime()!=null){
 								String time = list.get(i).getReleaseTime();
@@ -190,28 +190,29 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 	}
 	
 	/**
-	 * Resets to page 1 and refills the existing list in place, so an adapter already bound to it
-	 * sees the new contents.
+	 * Resets to page 1 and refills the existing list in place on the main thread, so an adapter
+	 * already bound to it sees the new contents.
 	 */
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<Goods> aList;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			pageIndex = 1;
-			List<Goods> aList=new ArrayList<Goods>();
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex,"等待接单", -1);
-			// The list is cleared even when the new fetch returns null. In that case the displayed
-			// list ends up empty.
-			if(list!=null){
-				list.clear();
-			}
-			if(aList!=null){
-				list.addAll(aList);
-			}
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The list is cleared even when the new fetch returns null. In that case the displayed
+			// list ends up empty.
+			if(list==null){
+				list=new ArrayList<Goods>();
+			}
+			list.clear();
+			if(aList!=null){
+				list.addAll(aList);
+			}
 			if (mAdapter == null) {
 				mAdapter = new HZ_OrderWaitListAdapter(activity, list);
 				order_wait_list.setAdapter(mAdapter);
@@ -227,23 +228,20 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 	 * means the page was empty or null.
 	 */
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<Goods> aList;
 		@Override
 		protected Integer doInBackground(Void... params) {
 
 			pageIndex++;
-			List<Goods> aList=new ArrayList<Goods>();
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "等待接单", -1);
-			if(list!=null && aList!=null){
-				list.addAll(aList);
-			}
 			
 			if(aList!=null && aList.size()>0){
 				
 				//将所有数据的定时器信息存入数据库（id,到期时间）
-				for(int i=0;i<list.size();i++){
+				for(int i=0;i<aList.size();i++){
 					boolean isRepet = false;
-					int id = list.get(i).getId();
-					Log.i("yj", "id="+list.get(i).getId());
+					int id = aList.get(i).getId();
+					Log.i("yj", "id="+aList.get(i).getId());
 					Cursor cursor = activity.getContentResolver().query(MyApp.timeInfoUri, null, null, null, null);
 					while(cursor.moveToNext()){
 						int dbId = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -251,8 +249,9 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 							isRepet=true;
 						}
 					}
+					cursor.close();
 					if(!isRepet){
-						String time = list.get(i).getReleaseTime();
+						String time = aList.get(i).getReleaseTime();
 						long releaseLong = DateUtil.strToLong(time);
 						long totoaTimeInfo = 1000*60*60*24*2+releaseLong;
 						String totaltime = totoaTimeInfo + "";
@@ -278,6 +277,14 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch(result){
 			case 0:
+				if(list==null){
+					list=new ArrayList<Goods>();
+				}
+				list.addAll(aList);
+				if (mAdapter == null) {
+					mAdapter = new HZ_OrderWaitListAdapter(activity, list);
+					order_wait_list.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 				order_wait_list.onRefreshComplete();
 				break;

@@ -55,6 +55,7 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 	private Goods goods;
 	private RemotingService mRemotingService;
 	private int choice;
+	private String comment;
 
 	private Map<String, Object> map;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 			@Override
 			public void onClick(View arg0) {
 				
-				String comment = content_et.getText().toString();
+				comment = content_et.getText().toString();
 				// getText().toString() does not return null, so in practice only the empty-string
 				// check applies.
 				if(comment==null || "".equals(comment)){
@@ -157,7 +158,8 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 				}else{
 					choice = 3;
 				}
-				
+				// The button stays off until the answer comes, so a second tap sends nothing.
+				order_btn_pingjia.setEnabled(false);
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -189,9 +191,8 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						// The comment text is read again here, so edits made after the button was
-						// tapped are what get submitted.
-						map = mRemotingService.insertComment(goods.getCarId(),goods.getUserId(),MyApp.userId,content_et.getText().toString(),choice,goods.getId());
+						// The comment checked when the button was tapped is submitted.
+						map = mRemotingService.insertComment(goods.getCarId(),goods.getUserId(),MyApp.userId,comment,choice,goods.getId());
 						if(map!=null && (Boolean)map.get("success")==true){
 							pingjiaHandler.sendEmptyMessage(0);
 						}else{
@@ -201,6 +202,7 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 				}).start();
 				break;
 			case 1:
+				order_btn_pingjia.setEnabled(true);
 				toast = Toast.makeText(activity, "您已经评价过了", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -227,6 +229,7 @@ public class HZ_OrderThreeFragment extends TitleFragment{
 					
 					break;
 				case 1:
+					order_btn_pingjia.setEnabled(true);
 					toast = Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();

@@ -43,7 +43,7 @@ public class HZ_OrderTwoFragment extends TitleFragment implements
 	private Goods goods;
 	private int id;// 订单id
 	private Toast toast;
-	private static Activity activity;
+	private Activity activity;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -60,8 +60,8 @@ public class HZ_OrderTwoFragment extends TitleFragment implements
 		} else {
 			view = inflater
 					.inflate(R.layout.hz_fragment_order_two, null);
-			// The static activity is replaced only when unset or finishing, so a live one from an
-			// earlier instance is reused by the loader thread, the toast and the dialog.
+			// The activity is replaced only when unset or finishing; the loader thread, the toast
+			// and the dialog use it.
 			if(activity == null || activity.isFinishing()){
 				activity = getActivity();
 			}
@@ -176,6 +176,11 @@ public class HZ_OrderTwoFragment extends TitleFragment implements
 		final Bundle bundle = new Bundle();
 		switch (id) {
 		case R.id.order_btn_send:
+			// Before the order has loaded, or after loading failed, only the failure toast shows.
+			if (goods == null) {
+				handler.sendEmptyMessage(1);
+				break;
+			}
 			// The delivery is confirmed only on the positive button; the negative button just
 			// closes the dialog.
 			final AlertDialog dia = new AlertDialog.Builder(activity).setTitle(
@@ -183,8 +188,6 @@ public class HZ_OrderTwoFragment extends TitleFragment implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Assumes the order has already loaded; pressing before then leaves
-							// goods null.
 							String weight = goods.getWeight();
 							double db = 0;
 							// The weight text is matched after trimming against the weight1 to
