@@ -67,7 +67,8 @@ public class AccountTest extends AppTestBase {
 		click(register.findViewById(R.id.tv2));
 		assertEquals("重新获取(60)", ((TextView) register.findViewById(R.id.tv2)).getText().toString());
 		waitFor("验证码", () -> backend.smsCode(phone) != null);
-		fillRegister(register, phone, backend.smsCode(phone), "secret1", true);
+		// 密码含 & # + %，注册和完善信息后的登录都要原样送到后台
+		fillRegister(register, phone, backend.smsCode(phone), "a&b#c+d%1", true);
 		waitFor("进入完善信息", () -> register.isFinishing());
 		HuoZhu_InformationActivity info = (HuoZhu_InformationActivity) follow(register);
 		assertEquals(phone, MyApp.telephone);
@@ -136,6 +137,7 @@ public class AccountTest extends AppTestBase {
 		click(login.findViewById(R.id.button1));
 		waitForToast("登录失败，请检查手机号和密码");
 		assertFalse(login.isFinishing());
+		assertEquals("密码错误", new RemotingService(login).GoodsOwenrLogin(phone, "wrong99").get("message"));
 		setText(login, R.id.et_password, "secret1");
 		click(login.findViewById(R.id.button1));
 		waitFor("登录成功", () -> login.isFinishing());

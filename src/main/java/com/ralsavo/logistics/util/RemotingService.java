@@ -57,12 +57,11 @@ public class RemotingService {
      * */
     public Map<String, Object> GetGoodsOwnerRegByPhone(String telePhone) {
             if (!MyApp.getInstance().isNetworkConnected(context)) {
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
                  toast = Toast.makeText(context, "网络未连接，请检查网络",
                          Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
                 messages=null;
             } else {
                 InputStream in = null;
@@ -73,7 +72,8 @@ public class RemotingService {
                     // 解析json，将json解析为Map形式的数据，并返回
                     String json = "";
                     int ch = -1;
-                    while((ch=in.read())!=-1){
+                    InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                    while((ch=reader.read())!=-1){
                         json += (char)ch;
                     }
                     Log.i("yj","通过手机号查询是否已经注册json:"+json);
@@ -96,12 +96,11 @@ public class RemotingService {
     //发送验证码
     public Map<String, Object> SendMessages(String telePhone){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -142,17 +141,16 @@ public class RemotingService {
     public Map<String, Object> insertGoodsOwenrReg(String telePhone,String password,String content) {
         Log.i("yj", "进入货主注册");
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
             try {
-                URL url = new URL(IP+"/GoodsOwenr/GoodsOwenrReg/InsertGoodsOwenrReg?telePhone="+telePhone+"&password="+password+"&content="+content);
+                URL url = new URL(IP+"/GoodsOwenr/GoodsOwenrReg/InsertGoodsOwenrReg?telePhone="+telePhone+"&password="+URLEncoder.encode(password,"UTF-8")+"&content="+content);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 in = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -184,18 +182,17 @@ public class RemotingService {
     public Map<String,Object> GoodsOwenrLogin(String telephone,String password){
 
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
             try {
                 Log.i("yj", "0");
-                URL url = new URL(IP+"/GoodsOwenr/GoodsOwenrReg/GoodsOwenrLogin?telePhone="+telephone+"&password="+password);
+                URL url = new URL(IP+"/GoodsOwenr/GoodsOwenrReg/GoodsOwenrLogin?telePhone="+telephone+"&password="+URLEncoder.encode(password,"UTF-8"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 Log.i("yj", "1");
                 in = conn.getInputStream();
@@ -205,7 +202,8 @@ public class RemotingService {
                  * */
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "货主登录json:" + json);
@@ -231,12 +229,11 @@ public class RemotingService {
      * */
     public Map<String,Object> GetLogCarOwner(String telephone,String key){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -252,7 +249,8 @@ public class RemotingService {
                  * */
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "货主登录json:" + json);
@@ -281,12 +279,11 @@ public class RemotingService {
     public HuoZhu getGoodsOwnerByPhone(String telephone,String key){
         HuoZhu Item = new HuoZhu();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             Item=null;
         } else {
             InputStream in = null;
@@ -332,12 +329,11 @@ public class RemotingService {
     public List<Goods> getOrderWaitByGoods(String telephone,String key,int pageIndex,String state,int section){
         List<Goods> list=new ArrayList<Goods>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -391,12 +387,11 @@ public class RemotingService {
      * */
     public Map<String, Object> deleteGoods(int id){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -440,12 +435,11 @@ public class RemotingService {
     public Goods getOrderById(int id,String key){
         Goods Item = new Goods();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             Item=null;
         } else {
             InputStream in = null;
@@ -485,12 +479,11 @@ public class RemotingService {
     //改变订单状态
     public Map<String,Object> modifyState(int id,String key,String state,int score){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -536,12 +529,11 @@ public class RemotingService {
     public CheZhu getCarOwnerRegId(int id,String key){
         CheZhu Item=new CheZhu();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             Item=null;
         } else {
             InputStream in = null;
@@ -585,12 +577,11 @@ public class RemotingService {
      * */
     public Map<String, Object> insertComment(int carOwnerId,int goodsOwnerId,String key,String content,int grade,int orderid){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -629,12 +620,11 @@ public class RemotingService {
     }
     public Map<String, Object> findCommentIsthere(int carOwnerId,int goodsOwnerId,String key,int orderId){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -680,12 +670,11 @@ public class RemotingService {
     public List<Car> seniorSearch(double latitude,double longitude,String carModel,String Province,String key,String levels,String load,int pageIndex){
         List<Car> list=new ArrayList<Car>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -754,12 +743,11 @@ public class RemotingService {
     public List<Car> findowner(double latitude,double longitude,String Departure,String Destination,String key,String Screening,int pageIndex){
         List<Car> list=new ArrayList<Car>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -817,12 +805,11 @@ public class RemotingService {
     public List<Qushi> getShipmentTrends(String key,String telephone,int Month){
         List<Qushi> list=new ArrayList<Qushi>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -862,12 +849,11 @@ public class RemotingService {
     public ScoreInfo getGoodsScore(String key, String telephone,int pageindex){
         ScoreInfo ScoreList = new ScoreInfo();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             ScoreList=null;
         } else {
             InputStream in = null;
@@ -912,12 +898,11 @@ public class RemotingService {
     public List<Car> MapFindcar(String key,double latitude,double longitude,double latitude2,double longitude2){
         List<Car> list=new ArrayList<Car>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -964,12 +949,11 @@ public class RemotingService {
     public Map<String, Object> GetGoodsState(String telephone, String key)
     {
             if (!MyApp.getInstance().isNetworkConnected(context)) {
-                Looper.prepare();
+                if (Looper.myLooper() == null) Looper.prepare();
                 toast = Toast.makeText(context, "网络未连接，请检查网络",
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
                 messages=null;
             } else {
                 InputStream in = null;
@@ -984,7 +968,8 @@ public class RemotingService {
                     // 解析json，将json解析为Map形式的数据，并返回
                     String json = "";
                     int ch = -1;
-                    while((ch=in.read())!=-1){
+                    InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                    while((ch=reader.read())!=-1){
                         json += (char)ch;
                     }
                     Log.i("yj","货主的审核状态json:"+json);
@@ -1008,12 +993,11 @@ public class RemotingService {
     public List<Car> FindOwnerGrabSingle(int orderid,int pageIndex,double latitude,double longitude){
         List<Car> list=new ArrayList<Car>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -1053,12 +1037,11 @@ public class RemotingService {
     public List<String> GetApp(int state){
         List<String> list=new ArrayList<String>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;
@@ -1097,12 +1080,11 @@ public class RemotingService {
     //忘记密码，发送验证码
     public Map<String, Object> SendMessages2(String telephone){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -1115,7 +1097,8 @@ public class RemotingService {
                 Log.i("yj", "2");
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "忘记密码发验证码json:" + json);
@@ -1139,18 +1122,17 @@ public class RemotingService {
     public Map<String,Object> UpadateUserPwd(String telephone,String pwd,String content)
     {
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
             try {
                 Log.i("yj", "0");
-                URL url = new URL(IP+"/UserSet/Users/UpadateUserPwd?telePhone="+telephone+"&pwd="+pwd+"&content="+content);
+                URL url = new URL(IP+"/UserSet/Users/UpadateUserPwd?telePhone="+telephone+"&pwd="+URLEncoder.encode(pwd,"UTF-8")+"&content="+content);
                 Log.i("yj",  "URL="+IP+"/UserSet/Users/UpadateUserPwd?telePhone="+telephone+"&pwd=***&content=***");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 Log.i("yj", "1");
@@ -1158,7 +1140,8 @@ public class RemotingService {
                 Log.i("yj", "2");
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "忘记密码json:" + json);
@@ -1186,12 +1169,11 @@ public class RemotingService {
      * */
     public Map<String, Object> QueryPulicData(String telephone){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -1204,7 +1186,8 @@ public class RemotingService {
                 Log.i("yj", "2");
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "查看是否公开数据json:" + json);
@@ -1227,12 +1210,11 @@ public class RemotingService {
     }
     public Map<String, Object> Publicdata(String telephone,boolean state){
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
              toast = Toast.makeText(context, "网络未连接，请检查网络",
                      Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             messages=null;
         } else {
             InputStream in = null;
@@ -1246,7 +1228,8 @@ public class RemotingService {
                 Log.i("yj", "2");
                 String json = "";
                 int ch = -1;
-                while((ch=in.read())!=-1){
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                while((ch=reader.read())!=-1){
                     json += (char)ch;
                 }
                 Log.i("yj", "是否公开发货数据json:" + json);
@@ -1274,12 +1257,11 @@ public class RemotingService {
     public List<CommentInfo> GetCommentBycarPhone(String telephone,int pageIndex){
         List<CommentInfo> list=new ArrayList<CommentInfo>();
         if (!MyApp.getInstance().isNetworkConnected(context)) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             toast = Toast.makeText(context, "网络未连接，请检查网络",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
             list=null;
         } else {
             InputStream in = null;

@@ -55,14 +55,18 @@ public class UploadUtil {
 		}
 
 		Log.i("yj", "files.size()=" + mapFile.size());
-		// A file that cannot be opened is logged and left out, and the request still goes ahead
-		// without it.
+		// A file that cannot be opened ends the upload as a failure, before any request is sent.
 		if (mapFile.size() != 0) {
 			for (String key : mapFile.keySet()) {
 				try {
 					params.put(key, mapFile.get(key));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					MyApp.getInstance().stopProgressDialog();
+					toast = Toast.makeText(context, "完善信息失败！", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
 				}
 			}
 		}
@@ -81,8 +85,8 @@ public class UploadUtil {
 				Log.i("yj", "请求成功！json=" + json);
 				// 反序列化
 				map = (Map<String, Object>) JSON.parse(json);
-				// A missing "success" key makes the unboxing throw a NullPointerException.
-				if (map != null && (boolean) map.get("success")) {
+				// A missing "success" key counts as failure.
+				if (map != null && Boolean.TRUE.equals(map.get("success"))) {
 
 					// 保存填写信息状态
 					MyApp.isInformation = true;
@@ -118,7 +122,7 @@ public class UploadUtil {
 								map = mRemotingService.GoodsOwenrLogin(
 										MyApp.telephone, MyApp.password);
 
-								if (map != null && (boolean) map.get("success")) {
+								if (map != null && Boolean.TRUE.equals(map.get("success"))) {
 									handler.sendEmptyMessage(0);
 								} else {
 									handler.sendEmptyMessage(1);
