@@ -2,10 +2,13 @@ package com.ralsavo.logistics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -153,7 +156,14 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("积分:8", ((TextView) view(R.id.personal_one_score)).getText().toString());
 		waitFor("头像", () -> colour(view(R.id.personal_photo)) == RED);
 
+		frame = controller.recreate().get(); // 旋转屏幕：界面重建后再拨打
+		waitFor("重新载入", () -> !ShadowDialog.getLatestDialog().isShowing());
 		click(view(R.id.personal_btn_call));
+		Context owner = ShadowDialog.getLatestDialog().getContext(); // 对话框属于重建后的界面
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(frame, owner);
 		confirm();
 		Intent dial = shadowOf(frame).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -231,6 +241,21 @@ public class PersonalTest extends AppTestBase {
 
 		click(view(R.id.btn_exchange));
 		waitForToast("积分兑换即将上线，敬请期待");
+	}
+
+	@Test
+	public void pointsPullUpAfterAnEmptyFirstLoad() {
+		loggedInOwner("王货主");
+		open(R.id.personal_lin_integral);
+		PullToRefreshListView list = view(R.id.personal_list);
+		waitFor("没有积分", () -> !isLoading());
+		int[] ids = new int[11];
+		for (int i = 0; i < 11; i++) {
+			ids[i] = deliver("北京市 北京市", 1);
+		}
+		pull(list, true); // 第二页只有最早的一条
+		waitFor("第二页", () -> rows(list) == 1);
+		assertEquals(ids[0] + "", row(list.getRefreshableView(), 0, R.id.personal_list_orderno));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
-	public void weightResetsWithTheCarAndFreightHasALimit() {
+	public void weightResetsWithTheCarAndFreightHasALimit() throws Exception {
 		String phone = loggedInOwner("赵规则");
 		MyApp.city = "石家庄市";
 		openPublish();
@@ -150,13 +150,37 @@ public class PublishTest extends AppTestBase {
 		assertEquals("请选择重量", text(R.id.tv_weight));
 		click(view(R.id.btn));
 		assertEquals("请选择重量", ShadowToast.getTextOfLatestToast());
-		// 运费超过一亿不发送
+		// 运费不是数字或超过一亿不发送
 		choose(R.id.lin_weight, "5吨到10吨");
+		((EditText) view(R.id.et_freight)).setText(".");
+		click(view(R.id.btn));
+		assertEquals("运费超出范围", ShadowToast.getTextOfLatestToast());
 		((EditText) view(R.id.et_freight)).setText("100000001");
 		pickDate(R.id.lin_date, 1);
 		click(view(R.id.btn));
 		assertEquals("运费超出范围", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new RemotingService(frame).getOrderWaitByGoods(phone, MyApp.userId, 1, "等待接单", -1).size());
+		// 改好运费后发布，回复到达前离开
+		((EditText) view(R.id.et_freight)).setText("2500");
+		click(view(R.id.btn));
+		RemotingService service = new RemotingService(frame);
+		frameController.pause().stop().destroy();
+		waitFor("已发布", () -> service.getOrderWaitByGoods(phone, MyApp.userId, 1, "等待接单", -1).size() == 1);
+		Thread.sleep(100);
+		idle();
+	}
+
+	@Test
+	public void leavingBeforeTheStateCheckReturnsIsQuiet() throws Exception {
+		loggedInOwner("钱离开");
+		MyApp.city = "石家庄市";
+		openPublish();
+		// 点下一步后马上离开：审核状态的回复到达时界面已不在
+		click(view(R.id.btn));
+		frameController.pause().stop().destroy();
+		waitFor("审核状态", () -> MyApp.isOk);
+		Thread.sleep(100);
+		idle();
 	}
 
 	// 如首页的“发布货源”入口一样打开

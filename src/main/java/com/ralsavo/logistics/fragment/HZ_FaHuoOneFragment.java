@@ -208,6 +208,9 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			Log.i("test", "MyApp.isOk=" + MyApp.isOk);
 			if (MyApp.isOk) {
 				

@@ -151,14 +151,19 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 								return;
 							} else {
 								params.add("Weight", Weight);
-								// An empty freight field is sent as "0"; any other text must parse
-								// as a double, and values above 100000000 stop the submit before
-								// any request is made.
+								// An empty freight field is sent as "0"; any other text that does
+								// not parse as a double, or is above 100000000, stops the submit
+								// before any request is made.
 								if ("".equals(Freight)) {
 									params.add("Freight", "0");
 								} else {
-									Double freight=Double.parseDouble(Freight);
-									if(freight>100000000){
+									Double freight=null;
+									try {
+										freight=Double.parseDouble(Freight);
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
+									if(freight==null||freight>100000000){
 										hint("运费超出范围");
 										return;
 									}
@@ -237,6 +242,9 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 									@SuppressWarnings("unchecked")
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseEntiey) {
+										if (getActivity() == null) {
+											return;
+										}
 										Log.i("yj", "请求成功！");
 										// The progress dialog started before the post is stopped
 										// on both success and failure so it never stays on screen.
@@ -269,6 +277,9 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] responseEntiey,
 											Throwable throwable) {
+										if (getActivity() == null) {
+											return;
+										}
 										Log.i("yj", "请求失败！");
 										MyApp.getInstance().stopProgressDialog();
 										toast = Toast.makeText(getActivity(), "发布货源失败！", Toast.LENGTH_SHORT);

@@ -180,12 +180,12 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 	 *
 	 */
 	private class PullDownGetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<Score> aList = new ArrayList<Score>();
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// A refresh always restarts at the first page.
 			pageIndex = 1;
-			List<Score> aList = new ArrayList<Score>();
 			Integer flag = 0; 
 			scoreInfo = mRemotingService.getGoodsScore(MyApp.userId,
 					MyApp.telephone, pageIndex);
@@ -194,18 +194,23 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 				flag = 1; //网络错误
 			}else {
 				aList = scoreInfo.getScoresList();
-				// When the first load yielded no list, nothing is stored here. The refreshed data
-				// is then not shown until the next successful iniData.
-				if (list != null) {
-					list.clear();//删除旧的数据
-					list.addAll(aList);
-				}
 			}
 			return flag;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The list is changed here on the main thread. When the first load yielded no list,
+			// a new one is made so the refreshed rows are kept.
+			if (list == null) {
+				list = new ArrayList<Score>();
+			}
+			if (result == 0) {
+				list.clear();//删除旧的数据
+				if (aList != null) {
+					list.addAll(aList);
+				}
+			}
 			if (mAdapter == null) {
 				mAdapter = new HZ_PersonalListAdapter(activity, list);
 				personal_list.setAdapter(mAdapter);
@@ -221,28 +226,25 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 	 *
 	 */
 	private class PullUpGetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<Score> aList = new ArrayList<Score>();
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// The page is advanced before the request. It is rolled back below when the page comes
-			// back empty, so the next pull asks for the same page again. Example: on page 3, a
-			// pull requests 4; if 4 is empty, pageIndex returns to 3.
+			// The page is advanced before the request. It is rolled back below when the request
+			// fails or the page comes back empty, so the next pull asks for the same page again.
+			// Example: on page 3, a pull requests 4; if 4 is empty, pageIndex returns to 3.
 			pageIndex = pageIndex + 1;
-			List<Score> aList = new ArrayList<Score>();
 			Integer flag = 0;
 			scoreInfo = mRemotingService.getGoodsScore(MyApp.userId,
 					MyApp.telephone, pageIndex);
 			
 			if (scoreInfo == null) {
 				flag = 1; //网络错误
+				pageIndex = pageIndex -1;
 			}else {
 				aList = scoreInfo.getScoresList();
-				if (list != null) {
-					list.addAll(aList);//追加新数据
-				}
 				// An empty or null page means the end of the data, and the user is told that
-				// everything is shown. A null scoreInfo also returns 1, but it leaves pageIndex
-				// advanced.
+				// everything is shown. A null scoreInfo also returns 1.
 				if (aList == null || aList.size() <= 0) {
 					flag = 1;
 					pageIndex = pageIndex -1;
@@ -255,7 +257,16 @@ public class HZ_PersonalFourFragment extends TitleFragment {
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
-				// This assumes an initial load already created mAdapter.
+				// The new rows are appended here on the main thread, to a new list and adapter when
+				// the first load yielded none.
+				if (list == null) {
+					list = new ArrayList<Score>();
+				}
+				list.addAll(aList);//追加新数据
+				if (mAdapter == null) {
+					mAdapter = new HZ_PersonalListAdapter(activity, list);
+					personal_list.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 	            personal_list.onRefreshComplete();
 				break;

@@ -47,10 +47,9 @@ public class HZ_PersonalOneFragment extends NoTitleFragment implements View.OnCl
 	private List<Photo> list;
 	
 	/**
-	 * Static, so it is shared by all instances and outlives any single fragment. It is only
-	 * replaced when null or finishing.
+	 * Only replaced when null or finishing.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -148,22 +148,13 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 					public void run() {
 						// Run the re-query off the main thread. It reuses the RemotingService
 						// created by the first load, so it needs that load's thread to have run
-						// first.
+						// first. The rows go to sortHandler in msg.obj.
 						List<Qushi> aList = new ArrayList<Qushi>();
 						aList = mRemotingService.getShipmentTrends(MyApp.userId, MyApp.telephone, choice);
-						// Refill the existing list in place so the adapter already bound to it
-						// sees the new rows. If the first load left list null, nothing is filled
-						// and what=1 is sent.
-						if(list!=null){
-							list.clear();
-							if (aList != null) {
-								list.addAll(aList);
-							}
-						}
-						if(list == null || list.size() == 0){
-							sortHandler.sendEmptyMessage(1);
+						if(aList == null || aList.size() == 0){
+							sortHandler.obtainMessage(1, aList).sendToTarget();
 						}else{
-							sortHandler.sendEmptyMessage(0);
+							sortHandler.obtainMessage(0, aList).sendToTarget();
 						}						
 					}
 				}).start();
@@ -173,9 +164,19 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 	}
 	
 	private Handler sortHandler = new Handler(){			
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Refill the list in place on the main thread so the adapter already bound to it sees
+			// the new rows. A first load that returned null left no list, so one is made here.
+			if (list == null) {
+				list = new ArrayList<Qushi>();
+			}
+			list.clear();
+			if (msg.obj != null) {
+				list.addAll((List<Qushi>) msg.obj);
+			}
 			// Build an adapter only when none exists yet, for example after a first load that
 			// returned null.
 			if(mAdapter == null){

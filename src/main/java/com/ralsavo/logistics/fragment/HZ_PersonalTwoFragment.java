@@ -59,11 +59,13 @@ public class HZ_PersonalTwoFragment extends TitleFragment {
 			
 			@Override
 			public void run() {
-				// Post only for a non-null result, because handleMessage reads map without a null
-				// check.
+				// A null result goes to modifyHandler, which only stops the dialog, because handler
+				// reads map without a null check.
 				map = mRemotingService.QueryPulicData(MyApp.telephone);
 				if (map != null) {
 					handler.sendEmptyMessage(0);
+				} else {
+					modifyHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
