@@ -249,8 +249,8 @@ public class PushServer {
 		Map<String, String> d = p.getData();
 		switch (p.getService()) {
 		case ServiceName.HEARTBEAT:
-			// Sessions never expire here, so a beat needs no bookkeeping; the client leaves this
-			// connection open and it is closed on return.
+			// Sessions never expire here, so a beat needs no bookkeeping; the connection is closed
+			// on return.
 			break;
 		case ServiceName.PUSHMESSAGE:
 			int count = deliver(d.get("Sender"), d.get("Receive"), d.get("Content"));

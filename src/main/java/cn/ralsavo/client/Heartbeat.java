@@ -109,7 +109,7 @@ public class Heartbeat {
 					System.out.println("Header..");
 					// 发送心跳
 					Connection con = new Connection();
-					// Each beat opens a new command connection and leaves it open afterwards.
+					// Each beat opens a new command connection and closes it once the beat is written.
 					con.connect(address, CONFIG.SERVER_COMMAND_PORT);
 
 					Writer writer = new Writer(con);
@@ -125,6 +125,8 @@ public class Heartbeat {
 						// onDisconnect may still be null here if no listener was set.
 						onDisconnect.onDisconnect();
 						return;
+					} finally {
+						con.close();
 					}
 
 				} catch (InterruptedException e) {

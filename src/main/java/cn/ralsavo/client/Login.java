@@ -57,7 +57,9 @@ public class Login {
 		try {
 			writer.writeString(protocol.toString(), CONFIG.SERVER_COMMAND_ENCODING);
 		} catch (HeaderException e) {
-			// A body that is too large aborts silently, without calling the callback.
+			// A body that is too large or a failed write closes the connection and aborts
+			// silently, without calling the callback.
+			con.close();
 			return;
 		}
 		// 获取返回值
@@ -71,6 +73,7 @@ public class Login {
 			try {
 				result = reader.readerString(CONFIG.SERVER_COMMAND_ENCODING);
 			} catch (IOException e) {
+				con.close();
 				onResult.onLoginResult(null, "连接中断", false);// 网络异常
 				return;
 			}

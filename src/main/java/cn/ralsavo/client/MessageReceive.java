@@ -48,7 +48,6 @@ public class MessageReceive {
 
     public void setHeartbeat(Heartbeat heartbeat) {
         this.heartbeat = heartbeat;
-        // The heartbeat must be set before close() is called, since close() dereferences it.
         heartbeat.setOnDisconnect(heartbeat_disconnect);
     }
 
@@ -93,8 +92,10 @@ public class MessageReceive {
         isRun = false;
         // 关闭连接
         con.close();
-        // 关闭心跳
-        heartbeat.close();
+        // 关闭心跳（登陆失败时没有心跳）
+        if (heartbeat != null) {
+            heartbeat.close();
+        }
     }
 
     /**
@@ -104,12 +105,12 @@ public class MessageReceive {
         @Override
         public void run() {
             while (isRun) {
-                String s;
+                Protocol protocol;
                 try {
-                    s = reader.readerString(CONFIG.SERVER_COMMAND_ENCODING);
+                    protocol = Protocol.doParse(reader.readerString(CONFIG.SERVER_COMMAND_ENCODING));
                 } catch (HeaderException e) {
-                    // A bad header skips just this frame; the stream may then be out of step with
-                    // the frames.
+                    // A bad header or message skips just this frame; after a bad header the stream
+                    // may be out of step with the frames.
                     continue;
                 } catch (Exception e) {
                     // Any I/O error ends the loop for good; reopening needs open() again.
@@ -119,7 +120,6 @@ public class MessageReceive {
                     }
                     break;
                 }
-                Protocol protocol = Protocol.doParse(s);
                 // Heartbeat echoes are dropped, and everything else goes to onMsgPush, which has
                 // to be set.
                 if (protocol.getService() != ServiceName.HEARTBEAT) {

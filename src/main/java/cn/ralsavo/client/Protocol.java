@@ -1,7 +1,6 @@
 package cn.ralsavo.client;
 
 import java.util.HashMap;
-import java.util.Scanner;
 
 /**
  * 命令协议
@@ -72,7 +71,7 @@ public class Protocol {
 	 * @param protocolStr
 	 * @return
 	 */
-	public static Protocol doParse(String protocolStr) {
+	public static Protocol doParse(String protocolStr) throws HeaderException {
 		Protocol protocol = new Protocol();
 		// 保留末尾逗号后的空元素，循环据此跳过最后一项
 		String[] content = protocolStr.split(",", -1);
@@ -81,8 +80,7 @@ public class Protocol {
 		protocol.Service = Integer.parseInt(content[0].trim());
 		}catch(Exception e){
 			System.out.println("ps:"+protocolStr);
-			Scanner sc=new Scanner(System.in);
-			sc.next();
+			throw new HeaderException("服务编号不是数字");
 		}
 		protocol.SessionID = content[1];
 
@@ -91,7 +89,8 @@ public class Protocol {
 			return protocol;
 
 		for (int i = 2; i < content.length - 1; i++) {
-			String[] kv = content[i].split(":");
+			// -1 keeps an empty value, as in "Content:".
+			String[] kv = content[i].split(":", -1);
 			// A pair with no ':' throws here, since the separators inside values are escaped.
 			protocol.data.put(deEscape(kv[0]), deEscape(kv[1]));
 		}

@@ -62,6 +62,7 @@ public class Register {
 			writer.writeString(Protocol.doParse(protocol), CONFIG.SERVER_COMMAND_ENCODING);
 		} catch (HeaderException e1) {
 			e1.printStackTrace();
+			con.close();
 			return s;
 		}
 		//返回数据
@@ -71,6 +72,8 @@ public class Register {
 			protocol1 = Protocol.doParse(reader.readerString(CONFIG.SERVER_COMMAND_ENCODING));
 		} catch (HeaderException | IOException e) {
 			return s;
+		} finally {
+			con.close();
 		}
 		// Only the session ID of the reply is used; its data map is ignored.
 		s=protocol1.getSessionID();
@@ -92,7 +95,6 @@ public class Register {
 		}
 		// 建立连接
 		Connection con = new Connection();
-		// The registration connection is never closed here.
 		con.connect(address, CONFIG.SERVER_LOGIN_PORT);
 		// 生成协议数据
 		Protocol protocol = new Protocol();
@@ -105,6 +107,7 @@ public class Register {
 			writer.writeString(Protocol.doParse(protocol), CONFIG.SERVER_COMMAND_ENCODING);
 		} catch (HeaderException e1) {
 			e1.printStackTrace();
+			con.close();
 			return s;
 		}
 		// 读取返回
@@ -114,6 +117,8 @@ public class Register {
 			protocol1 = Protocol.doParse(reader.readerString(CONFIG.SERVER_COMMAND_ENCODING));
 		} catch (HeaderException | IOException e) {
 			return s;
+		} finally {
+			con.close();
 		}
 		s = protocol1.getSessionID();
 		return s;

@@ -57,8 +57,8 @@ public class Writer {
 			out.write(headerBytes);
 			out.write(bytes);
 		} catch (IOException e) {
-			// Write failures are only printed, so callers cannot detect a lost frame.
-			e.printStackTrace();
+			// A failed write reaches the caller the way a bad header does.
+			throw new HeaderException("写入失败：" + e.getMessage());
 		}
 	}
 	public void writeBytes(byte[] bytes) throws HeaderException {
@@ -79,7 +79,7 @@ public class Writer {
 			out.write(headerBytes);
 			out.write(bytes);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HeaderException("写入失败：" + e.getMessage());
 		}
 	}
 }

@@ -64,6 +64,15 @@ public class PushClientTest {
 		assertEquals("receiver", m[1]);
 		assertEquals(content, m[3]);
 		assertEquals(0, PushMessage.send(ADDR, content, "sender", senderSid, "nobody"));
+		assertEquals(1, PushMessage.send(ADDR, "", "sender", senderSid, "receiver"));
+		m = inbox.messages.poll(5, TimeUnit.SECONDS);
+		assertNotNull(m);
+		assertEquals("", m[3]);
+	}
+
+	@Test(timeout = 5000, expected = HeaderException.class)
+	public void messageWithNonNumericServiceFailsToParse() throws Exception {
+		Protocol.doParse("x,abc,Identity:u1,");
 	}
 
 	@Test
@@ -99,7 +108,7 @@ public class PushClientTest {
 				if (flag) {
 					result[0] = msg;
 				} else if (msg != null) {
-					msg.getCon().close();
+					msg.close();
 				}
 			}
 		}).login(ADDR, identity, sid, "junit");
