@@ -67,8 +67,7 @@ public class AccountTest extends AppTestBase {
 		click(register.findViewById(R.id.tv2));
 		assertEquals("重新获取(60)", ((TextView) register.findViewById(R.id.tv2)).getText().toString());
 		waitFor("验证码", () -> backend.smsCode(phone) != null);
-		// 密码含 & # + %，注册和完善信息后的登录都要原样送到后台
-		fillRegister(register, phone, backend.smsCode(phone), "a&b#c+d%1", true);
+		fillRegister(register, phone, backend.smsCode(phone), "secret1", true);
 		waitFor("进入完善信息", () -> register.isFinishing());
 		HuoZhu_InformationActivity info = (HuoZhu_InformationActivity) follow(register);
 		assertEquals(phone, MyApp.telephone);

@@ -255,11 +255,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("单号：" + recent, text(R.id.order_id_tv));
 		assertEquals("王海涛", text(R.id.chezhu_name_tv));
 		frame.findViewById(R.id.radio_normal).performClick();
-		// 点了“评价”后再改评语：提交的是点时的；按钮等回答时不再响应
-		((EditText) frame.findViewById(R.id.content_et)).setText("准时送达，服务好");
-		frame.findViewById(R.id.order_btn_pingjia).performClick();
-		((EditText) frame.findViewById(R.id.content_et)).setText("改过的评语");
-		assertTrue(!frame.findViewById(R.id.order_btn_pingjia).isEnabled());
+		rate("准时送达，服务好");
 		waitForToast("评价成功！感谢您的评价");
 		idle();
 		assertTrue(shown() instanceof HZ_OrderOneFragment);

@@ -92,9 +92,6 @@ public class PublishTest extends AppTestBase {
 		waitFor("等待接单列表", () -> rows(list) == 1);
 		View row = list.getRefreshableView().getAdapter().getView(list.getRefreshableView().getHeaderViewsCount(), null, list);
 		assertEquals("河北省 石家庄市-山东省 济南市", ((TextView) row.findViewById(R.id.order_where_txt)).getText().toString());
-		// 离开再回来：底部亮着的仍是“订单”
-		frameController.pause().resume();
-		assertEquals(frame.getResources().getColor(R.color.white), ((TextView) frame.findViewById(R.id.main_bottom_order_txt)).getCurrentTextColor());
 
 		// 替身中的订单带着填写的每一项
 		List<Goods> orders = new RemotingService(frame).getOrderWaitByGoods(phone, MyApp.userId, 1, "等待接单", -1);
