@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +52,6 @@ public abstract class AppTestBase {
 	private static int phoneSeq = (int) (System.nanoTime() % 1000000);
 
 	private final List<Activity> activities = new ArrayList<Activity>();
-	/** 最近启动的界面的生命周期 */
-	protected ActivityController<? extends Activity> controller;
 
 	private static BackendServer startBackend() {
 		BackendServer server = BackendServer.start(0);
@@ -83,9 +80,7 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		controller = c;
-		T activity = c.get();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		activities.add(activity);
 		return activity;
 	}

@@ -34,7 +34,9 @@ import com.ralsavo.logistics.fragment.HZ_OrderTwoFragment;
 import com.ralsavo.logistics.util.RemotingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ import java.util.Map;
 public class OrdersTest extends AppTestBase {
 	private static final long HOUR = 3600000L;
 	private HuoZhu_FrameActivity frame;
+	private ActivityController<HuoZhu_FrameActivity> frameController;
 
 	@Test
 	public void waitingOrdersPageTimerOpenAndCancel() {
@@ -214,16 +217,16 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("轻拿轻放", text(R.id.order_two_tv_remark));
 		// 确认后等结果时已离开界面：回来后是已送达列表
 		click(frame.findViewById(R.id.order_btn_send));
-		controller.pause().saveInstanceState(new Bundle()).stop();
+		frameController.pause().saveInstanceState(new Bundle()).stop();
 		confirm();
 		waitFor("确认送达", () -> !isLoading());
-		controller.start().resume();
+		frameController.start().resume();
 		list(R.id.order_list, 3);
 		assertEquals(42, score());
 		assertEquals("已送达", state(a));
 		// 转屏：界面连同订单页重建
-		controller.recreate();
-		assertTrue(((HuoZhu_FrameActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.main_fl_content) != null);
+		frame = frameController.recreate().get();
+		assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.main_fl_content) != null);
 	}
 
 	@Test
@@ -290,7 +293,8 @@ public class OrdersTest extends AppTestBase {
 		if (frame == null) {
 			MainActivity main = launch(MainActivity.class, null);
 			click(main.findViewById(R.id.hz_rel_two));
-			frame = (HuoZhu_FrameActivity) follow(main);
+			frameController = Robolectric.buildActivity(HuoZhu_FrameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+			frame = frameController.get();
 		}
 		click(frame.findViewById(R.id.main_bottom_rel_order));
 	}

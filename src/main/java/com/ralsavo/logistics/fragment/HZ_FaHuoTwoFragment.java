@@ -161,7 +161,7 @@ public class HZ_FaHuoTwoFragment extends TitleFragment {
 									try {
 										freight=Double.parseDouble(Freight);
 									} catch (NumberFormatException e) {
-										e.printStackTrace();
+										// 不是数字：freight 留空，按超出范围处理
 									}
 									if(freight==null||freight>100000000){
 										hint("运费超出范围");
