@@ -42,7 +42,7 @@ public class EvaluateListActivity extends BaseActivity {
 				car_list_listview.setAdapter(mAdapter);
 				break;
 			case 1:// 暂时没有评价
-				toast = Toast.makeText(EvaluateListActivity.this, "暂时没有评价", 0);
+				toast = Toast.makeText(EvaluateListActivity.this, "暂时没有评价", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -168,7 +168,7 @@ public class EvaluateListActivity extends BaseActivity {
 				break;
 			// 已显示全部内容
 			case 1:
-				toast = Toast.makeText(EvaluateListActivity.this, "已显示全部内容", 0);
+				toast = Toast.makeText(EvaluateListActivity.this, "已显示全部内容", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				car_list_listview.onRefreshComplete();

@@ -69,20 +69,20 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 				password = et_password.getText().toString();
 				content = et_identify.getText().toString();
 				if (telephone == null || "".equals(telephone)) {
-					toast = Toast.makeText(HuoZhu_RegisterActivity.this, "请输入手机号码", 0);
+					toast = Toast.makeText(HuoZhu_RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
 					if (isMobileNO(telephone)) {
 						if (content == null || "".equals(content)) {
 							toast = Toast
-									.makeText(HuoZhu_RegisterActivity.this, "验证码不能为空", 0);
+									.makeText(HuoZhu_RegisterActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						} else {
 							if (password == null || "".equals(password)) {
 								toast = Toast.makeText(HuoZhu_RegisterActivity.this,
-										"请输入密码", 0);
+										"请输入密码", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							} else {
@@ -94,7 +94,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 									if (!agree) {
 										toast = Toast.makeText(
 												HuoZhu_RegisterActivity.this,
-												"请阅读《软件许可及服务协议》", 0);
+												"请阅读《软件许可及服务协议》", Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										toast.show();
 									} else {
@@ -124,7 +124,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 									}
 								} else {
 									toast = Toast.makeText(HuoZhu_RegisterActivity.this,
-											"请输入6~18位密码", 0);
+											"请输入6~18位密码", Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
@@ -170,7 +170,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 				telephone = et_telephone.getText().toString();
 				if (telephone == null||"".equals(telephone)) {
 					toast = Toast
-							.makeText(HuoZhu_RegisterActivity.this, "请输入手机号码", 0);
+							.makeText(HuoZhu_RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
@@ -212,7 +212,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 						}).start();
 					} else {
 						toast = Toast
-								.makeText(HuoZhu_RegisterActivity.this, "请输入正确的手机号码", 0);
+								.makeText(HuoZhu_RegisterActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -261,11 +261,11 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 				// reply's "message" is displayed.
 				if (identityMap != null) {
 					toast = Toast.makeText(HuoZhu_RegisterActivity.this,
-							(String) identityMap.get("message"), 0);
+							(String) identityMap.get("message"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
-					toast = Toast.makeText(HuoZhu_RegisterActivity.this, "获取验证码失败！", 0);
+					toast = Toast.makeText(HuoZhu_RegisterActivity.this, "获取验证码失败！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -320,7 +320,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 				break;
 			case 1:
 				MyApp.getInstance().stopProgressDialog();
-				toast = Toast.makeText(HuoZhu_RegisterActivity.this, "该手机号已经注册", 0);
+				toast = Toast.makeText(HuoZhu_RegisterActivity.this, "该手机号已经注册", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
@@ -353,7 +353,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case 1:
-				toast = Toast.makeText(HuoZhu_RegisterActivity.this, "输入信息有误,注册失败！", 0);
+				toast = Toast.makeText(HuoZhu_RegisterActivity.this, "输入信息有误,注册失败！", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;

@@ -95,7 +95,7 @@ public class ZuoBiaoActivity extends BaseActivity {
 						@Override
 						public void onClick(View arg0) {
 							if(provinces_tv.getText().equals(PROVINCE)){
-								toast = Toast.makeText(ZuoBiaoActivity.this, "请选择省份！", 0);
+								toast = Toast.makeText(ZuoBiaoActivity.this, "请选择省份！", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							}
@@ -110,7 +110,7 @@ public class ZuoBiaoActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(provinces_tv.getText().equals(PROVINCE)){
-					toast = Toast.makeText(ZuoBiaoActivity.this, "请选择省份！", 0);
+					toast = Toast.makeText(ZuoBiaoActivity.this, "请选择省份！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}

@@ -92,13 +92,13 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 			order_one_rel_arrive.setBackgroundColor(getResources().getColor(R.color.transparent_background));
 			// A value of 0 is View.VISIBLE. The hview dividers sit next to the selected tab, and
 			// the view_ marks are shown on every tab except the selected one.
-			hview_1.setVisibility(0);
+			hview_1.setVisibility(View.VISIBLE);
 			hview_2.setVisibility(View.GONE);
 			hview_3.setVisibility(View.GONE);
 			view_wait.setVisibility(View.GONE);
-			view_qiang.setVisibility(0);
-			view_road.setVisibility(0);
-			view_arrive.setVisibility(0);
+			view_qiang.setVisibility(View.VISIBLE);
+			view_road.setVisibility(View.VISIBLE);
+			view_arrive.setVisibility(View.VISIBLE);
 			// A child fragment manager is used so the tab content is nested inside this fragment.
 			fm.beginTransaction().replace(R.id.order_one_fl, new HZ_OrderOneWaitFragment()).commit();
 			break;
@@ -112,12 +112,12 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 			order_one_rel_road.setBackgroundColor(getResources().getColor(R.color.white));
 			order_one_rel_arrive.setBackgroundColor(getResources().getColor(R.color.transparent_background));
 			hview_1.setVisibility(View.GONE);
-			hview_2.setVisibility(0);
-			hview_3.setVisibility(0);
-			view_wait.setVisibility(0);
-			view_qiang.setVisibility(0);
+			hview_2.setVisibility(View.VISIBLE);
+			hview_3.setVisibility(View.VISIBLE);
+			view_wait.setVisibility(View.VISIBLE);
+			view_qiang.setVisibility(View.VISIBLE);
 			view_road.setVisibility(View.GONE);
-			view_arrive.setVisibility(0);
+			view_arrive.setVisibility(View.VISIBLE);
 			fm.beginTransaction().replace(R.id.order_one_fl, new HZ_OrderOneRoadFragment()).commit();
 			break;
 		case 4://已送达
@@ -131,10 +131,10 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 			order_one_rel_arrive.setBackgroundColor(getResources().getColor(R.color.white));
 			hview_1.setVisibility(View.GONE);
 			hview_2.setVisibility(View.GONE);
-			hview_3.setVisibility(0);
-			view_wait.setVisibility(0);
-			view_qiang.setVisibility(0);
-			view_road.setVisibility(0);
+			hview_3.setVisibility(View.VISIBLE);
+			view_wait.setVisibility(View.VISIBLE);
+			view_qiang.setVisibility(View.VISIBLE);
+			view_road.setVisibility(View.VISIBLE);
 			view_arrive.setVisibility(View.GONE);
 			fm.beginTransaction().replace(R.id.order_one_fl, new HZ_OrderOneArriveFragment()).commit();
 			break;
@@ -217,10 +217,10 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 		   switch (id)
 		   {
 		      case R.id.order_one_rel_wait: {
-		    	  hview_1.setVisibility(0);
-					view_qiang.setVisibility(0);
-					view_road.setVisibility(0);
-					view_arrive.setVisibility(0);
+		    	  hview_1.setVisibility(View.VISIBLE);
+					view_qiang.setVisibility(View.VISIBLE);
+					view_road.setVisibility(View.VISIBLE);
+					view_arrive.setVisibility(View.VISIBLE);
 		    	  tv_wait.setTextColor(getResources().getColor(R.color.hz_yellow));
 		    	  order_one_rel_wait.setBackgroundColor(getResources().getColor(R.color.white));
 		    	  fm.beginTransaction().replace(R.id.order_one_fl, new HZ_OrderOneWaitFragment()).commit();
@@ -228,11 +228,11 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 		    	  break;
 		    	}
 		      case R.id.order_one_rel_qiang: {
-		    	  hview_1.setVisibility(0);
-		    	  hview_2.setVisibility(0);
-					view_wait.setVisibility(0);
-					view_road.setVisibility(0);
-					view_arrive.setVisibility(0);
+		    	  hview_1.setVisibility(View.VISIBLE);
+		    	  hview_2.setVisibility(View.VISIBLE);
+					view_wait.setVisibility(View.VISIBLE);
+					view_road.setVisibility(View.VISIBLE);
+					view_arrive.setVisibility(View.VISIBLE);
 		    	  tv_qiang.setTextColor(getResources().getColor(R.color.hz_yellow));
 		    	  order_one_rel_qiang.setBackgroundColor(getResources().getColor(R.color.white));
 		    	  // The qiang tab can be reached only by clicking it, because iniData has no case
@@ -242,11 +242,11 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 		    	  break;
 		    	}
 		      case R.id.order_one_rel_road: {
-		    	  hview_2.setVisibility(0);
-		    	  hview_3.setVisibility(0);
-					view_wait.setVisibility(0);
-					view_qiang.setVisibility(0);
-					view_arrive.setVisibility(0);
+		    	  hview_2.setVisibility(View.VISIBLE);
+		    	  hview_3.setVisibility(View.VISIBLE);
+					view_wait.setVisibility(View.VISIBLE);
+					view_qiang.setVisibility(View.VISIBLE);
+					view_arrive.setVisibility(View.VISIBLE);
 		    	  tv_road.setTextColor(getResources().getColor(R.color.hz_yellow));
 		    	  order_one_rel_road.setBackgroundColor(getResources().getColor(R.color.white));
 		    	  fm.beginTransaction().replace(R.id.order_one_fl, new HZ_OrderOneRoadFragment()).commit();
@@ -254,10 +254,10 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 		    	  break;
 		    	}
 		      case R.id.order_one_rel_arrive: {
-		    	  hview_3.setVisibility(0);
-		    	  view_wait.setVisibility(0);
-					view_road.setVisibility(0);
-					view_qiang.setVisibility(0);
+		    	  hview_3.setVisibility(View.VISIBLE);
+		    	  view_wait.setVisibility(View.VISIBLE);
+					view_road.setVisibility(View.VISIBLE);
+					view_qiang.setVisibility(View.VISIBLE);
 		    	  tv_arrive.setTextColor(getResources().getColor(R.color.hz_yellow));
 		    	  order_one_rel_arrive.setBackgroundColor(getResources().getColor(R.color.white));
 		    	  // Each click creates a new child fragment, so that list reloads from page 1.

@@ -188,7 +188,7 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 			
 			if (1 == msg.what){
 				// Duration 0 is Toast.LENGTH_SHORT.
-				toast = Toast.makeText(activity, "没找到相应数据", 0);
+				toast = Toast.makeText(activity, "没找到相应数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -208,7 +208,7 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 				qs_listview.setAdapter(mAdapter);
 			}
 			if (1 == msg.what){
-				toast = Toast.makeText(activity, "没找到相应数据", 0);
+				toast = Toast.makeText(activity, "没找到相应数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
