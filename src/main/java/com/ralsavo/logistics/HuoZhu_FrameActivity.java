@@ -307,7 +307,7 @@ public class HuoZhu_FrameActivity extends FragmentActivity implements View.OnCli
 					// The network call runs on this worker thread to keep it off the main thread.
 					// Its result goes into the shared map field, and the main thread only learns
 					// the outcome through arriveHandler.
-					map = mRemotingService.modifyState(bundle.getInt("id"), MyApp.userId, "已送达",score);
+					map = mRemotingService.modifyState(bundle.getInt("id"), MyApp.userId, RemotingService.DELIVERY,score);
 					// A null result, or a "success" that is not true, is treated as failure
 					// (message 1).
 					if(map!=null && (Boolean)map.get("success")){

@@ -90,7 +90,7 @@ public class HZ_OrderWaitListAdapter extends BaseAdapter {
         viewHolder.order_time_txt.setText("剩余：" + list.get(position).getSurplustime() + "小时");
         // Rows awaiting review show the state label and hide the remaining-time block; every other
         // state does the reverse, so both branches must set both views.
-        if ("等待审核".equals(list.get(position).getState())){
+        if (RemotingService.CHECK.equals(list.get(position).getState())){
             viewHolder.order_state_txt.setVisibility(View.VISIBLE);
             viewHolder.order_time_rel.setVisibility(View.GONE);
         }  else{

@@ -142,7 +142,7 @@ public class HZ_Order_CarListAdapter extends BaseAdapter {
                                                 // Sends this adapter's order id and the current
                                                 // MyApp.userId with state "在途中" and 0; the request
                                                 // runs off the main thread.
-                                                map = mRemotingService.modifyState(orderid, MyApp.userId, "在途中", 0);
+                                                map = mRemotingService.modifyState(orderid, MyApp.userId, RemotingService.WAY, 0);
                                                 // A null map or a false "success" is reported as
                                                 // failure; a missing "success" key throws on
                                                 // unboxing.

@@ -52,7 +52,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 	private MySpinner mySpinner;
 	private TextView spinner_select_tv;
 	private Toast toast;
-	private int section = -1;
+	private int section = RemotingService.SECTION;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 						List<Goods> aList = new ArrayList<Goods>();
 						// A sorted load asks the service for the chosen section; until one is chosen
 						// it stays -1.
-						aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
+						aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.DELIVERY, section);
 						// The rows are handed to sortHandler, which replaces the shared list on the
 						// main thread. The shown rows are kept when the fetch returns null.
 						if (aList != null) {
@@ -254,7 +254,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			public void run() {
 				// The first load replaces the list reference with whatever the service returns,
 				// which may be null. handler then binds the adapter to it, or to an empty list.
-				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", -1);
+				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.DELIVERY, RemotingService.SECTION);
 				handler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -297,7 +297,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 		protected Integer doInBackground(Void... params) {
 			int result = 0;
 			pageIndex = 1;
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.DELIVERY, section);
 			return result;
 		}
 
@@ -327,7 +327,7 @@ public class HZ_OrderOneArriveFragment extends TitleFragment {
 			// The page number is moved forward before the fetch. If no rows come back, it is moved
 			// back, so the next pull asks for the same page again.
 			pageIndex++;
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "已送达", section);
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.DELIVERY, section);
 			if (aList == null || !(aList.size() > 0)) {
 				pageIndex--;
 				// Result 1 means there are no further rows, which shows the "已显示全部内容" toast.

@@ -148,7 +148,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 			// A pull-down always restarts from page 1.
 			pageIndex = 1;
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-			        MyApp.userId, pageIndex, "被抢单", -1);
+			        MyApp.userId, pageIndex, RemotingService.ROBBED, RemotingService.SECTION);
 			return 0;
 		}
 
@@ -193,7 +193,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 			pageIndex++;
 
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-			        MyApp.userId, pageIndex, "被抢单", -1);
+			        MyApp.userId, pageIndex, RemotingService.ROBBED, RemotingService.SECTION);
 			int returnInt;
 			// A result of 1 means no more data. onPostExecute then shows the "all shown" toast
 			// instead of refreshing the rows.
@@ -293,7 +293,7 @@ public class HZ_OrderOneQiangFragment extends TitleFragment
 				// This runs on a worker thread. The shared list field is reassigned here and read
 				// by the handler after the message is sent.
 				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-				        MyApp.userId, pageIndex, "被抢单", -1);
+				        MyApp.userId, pageIndex, RemotingService.ROBBED, RemotingService.SECTION);
 				if (list != null && list.size() > 0)
 					handler.sendEmptyMessage(0);
 				else

@@ -176,7 +176,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 				// On the worker thread the list field is replaced wholesale. Message 0 is sent
 				// only when at least one row came back.
 				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-				        MyApp.userId, pageIndex, "在途中", -1);
+				        MyApp.userId, pageIndex, RemotingService.WAY, RemotingService.SECTION);
 				if (list != null && list.size() > 0)
 					handler.sendEmptyMessage(0);
 				else
@@ -202,7 +202,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 			// Pull-down resets to page 1.
 			pageIndex = 1;
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-			        MyApp.userId, pageIndex, "在途中", -1);
+			        MyApp.userId, pageIndex, RemotingService.WAY, RemotingService.SECTION);
 			return 0;
 		}
 
@@ -244,7 +244,7 @@ public class HZ_OrderOneRoadFragment extends TitleFragment
 			pageIndex++;
 
 			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone,
-			        MyApp.userId, pageIndex, "在途中", -1);
+			        MyApp.userId, pageIndex, RemotingService.WAY, RemotingService.SECTION);
 			int returnInt;
 			if (aList == null || aList.size() <= 0)
 			{

@@ -107,7 +107,7 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 			public void run() {
 				// This replaces the list created just above it. If the service returns null, the
 				// field stays null.
-				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "等待接单", -1);
+				list = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.WAIT, RemotingService.SECTION);
 				if(list!=null && list.size()>0){
 					
 					//将所有数据的定时器信息存入数据库（id,到期时间）
@@ -198,7 +198,7 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			pageIndex = 1;
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex,"等待接单", -1);
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.WAIT, RemotingService.SECTION);
 			return 0;
 		}
 
@@ -233,7 +233,7 @@ public class HZ_OrderOneWaitFragment extends TitleFragment {
 		protected Integer doInBackground(Void... params) {
 
 			pageIndex++;
-			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, "等待接单", -1);
+			aList = mRemotingService.getOrderWaitByGoods(MyApp.telephone, MyApp.userId, pageIndex, RemotingService.WAIT, RemotingService.SECTION);
 			
 			if(aList!=null && aList.size()>0){
 				

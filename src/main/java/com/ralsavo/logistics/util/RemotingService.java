@@ -341,7 +341,7 @@ public class RemotingService {
                 Log.i("yj", "0");
                 String param = URLEncoder.encode(state,"UTF-8");
                 URL url=null;
-                if(-1 == section)
+                if(SECTION == section)
                 {
                     url = new URL(IP+"/Order/GetOrderByGoods?telePhone="+telephone+"&key="+key+"&Wait="+param+"&pageIndex="+pageIndex+"&pageSize="+PAGESIZE);
                 }
