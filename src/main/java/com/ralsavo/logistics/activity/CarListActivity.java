@@ -521,8 +521,8 @@ public class CarListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is RESULT_CANCELED, where data may carry no extras, so nothing is read.
-		if (resultCode == 0) {
+		// A cancelled result may carry no extras, so nothing is read.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		Bundle bundle = data.getExtras();

@@ -132,7 +132,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 						}
 					} else {
 						toast = Toast.makeText(HuoZhu_RegisterActivity.this, "请输入正确的手机号码",
-								0);
+								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}

@@ -186,9 +186,9 @@ public class ZuoBiaoActivity extends BaseActivity {
 	//返回按钮的监听事件
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-				// Result 0 tells the caller the screen was dismissed without a selection, unlike
+				// RESULT_CANCELED tells the caller the screen was dismissed without a selection, unlike
 				// the 1 sent on confirm.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				return true;
 			} else {

@@ -328,9 +328,9 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A resultCode of 0 is RESULT_CANCELED, so a cancelled picker leaves the fields unchanged.
+		// A cancelled picker leaves the fields unchanged.
 		// A non-zero result with null data would throw.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 
 			Bundle bundle = data.getExtras();
 			String city = bundle.getString("city");

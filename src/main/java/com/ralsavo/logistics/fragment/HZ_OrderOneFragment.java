@@ -90,7 +90,7 @@ public class HZ_OrderOneFragment extends TitleFragment implements View.OnClickLi
 			order_one_rel_qiang.setBackgroundColor(getResources().getColor(R.color.transparent_background));
 			order_one_rel_road.setBackgroundColor(getResources().getColor(R.color.transparent_background));
 			order_one_rel_arrive.setBackgroundColor(getResources().getColor(R.color.transparent_background));
-			// A value of 0 is View.VISIBLE. The hview dividers sit next to the selected tab, and
+			// The hview dividers sit next to the selected tab, and
 			// the view_ marks are shown on every tab except the selected one.
 			hview_1.setVisibility(View.VISIBLE);
 			hview_2.setVisibility(View.GONE);

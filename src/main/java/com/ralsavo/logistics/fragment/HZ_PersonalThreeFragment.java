@@ -187,7 +187,6 @@ public class HZ_PersonalThreeFragment extends TitleFragment {
 			mAdapter.notifyDataSetChanged();
 			
 			if (1 == msg.what){
-				// Duration 0 is Toast.LENGTH_SHORT.
 				toast = Toast.makeText(activity, "没找到相应数据", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
