@@ -61,7 +61,7 @@ public class HZ_OrderQIangListAdapter extends BaseAdapter {
 				break;
 			case 1:
 				toast = Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 
@@ -87,7 +87,7 @@ public class HZ_OrderQIangListAdapter extends BaseAdapter {
 				break;
 			case 1:
 				toast = Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				break;
 
