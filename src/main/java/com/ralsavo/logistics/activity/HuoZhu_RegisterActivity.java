@@ -300,7 +300,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// The progress dialog stays open here, because handler2 closes it when the insert
+			// The progress dialog stays open here, because registerHandler closes it when the insert
 			// finishes.
 			case 0:
 				new Thread(new Runnable() {
@@ -311,9 +311,9 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 						map = mRemotingService.insertGoodsOwenrReg(telephone, password,
 								content);
 						if (map != null && (Boolean) map.get("success")) {
-							handler2.sendEmptyMessage(0);
+							registerHandler.sendEmptyMessage(0);
 						} else {
-							handler2.sendEmptyMessage(1);
+							registerHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -330,7 +330,7 @@ public class HuoZhu_RegisterActivity extends BaseActivity {
 			}
 		}
 	};
-	private Handler handler2=new Handler(){
+	private Handler registerHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// Stopped before the switch so the dialog closes on both success and failure.

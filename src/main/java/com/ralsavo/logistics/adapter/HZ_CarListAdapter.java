@@ -142,8 +142,8 @@ public class HZ_CarListAdapter extends BaseAdapter {
 						map = mRemotingService.GetGoodsState(MyApp.telephone, MyApp.userId);
 						if (map != null) {
 							// Unboxing throws if "state" is missing or null.
-							boolean i = (boolean) map.get("state");
-							if (i) {
+							boolean state = (boolean) map.get("state");
+							if (state) {
 								MyApp.isOk = true;
 							} else {
 								MyApp.isOk = false;

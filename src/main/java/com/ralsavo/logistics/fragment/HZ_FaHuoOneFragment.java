@@ -299,8 +299,8 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 		}
 	}
 	
-	public void updateTextView(String...strings) {
-		Log.i("yj", "updateTextView");
+	public void updateArriveTextView(String...strings) {
+		Log.i("yj", "updateArriveTextView");
 		// Expects at least two strings, province then city; if either still equals its
 		// placeholder, the field goes back to its "set" hint.
 		if(getResources().getString(R.string.province).equals(strings[0])||getResources().getString(R.string.city).equals(strings[1])){
@@ -313,8 +313,8 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 		
 	}
 
-	public void updateTextView2(String...strings) {
-		Log.i("yj", "updateTextView2");
+	public void updateStartTextView(String...strings) {
+		Log.i("yj", "updateStartTextView");
 		if(getResources().getString(R.string.province).equals(strings[0])||getResources().getString(R.string.city).equals(strings[1])){
 			fahuo_location_tv.setText(getResources().getString(R.string.setstart));
 			fahuo_location_tv.setTextColor(getResources().getColor(R.color.bottom_bar_txt));
@@ -338,11 +338,11 @@ public class HZ_FaHuoOneFragment extends TitleFragment {
 
 			switch (requestCode) {
 			case 3:
-				updateTextView(province, city);
+				updateArriveTextView(province, city);
 				break;
 			case 4:
 
-				updateTextView2(province, city);
+				updateStartTextView(province, city);
 				break;
 			default:
 				break;

@@ -189,31 +189,31 @@ public class HZ_OrderTwoFragment extends TitleFragment implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String weight = goods.getWeight();
-							double db = 0;
+							double weightFactor = 0;
 							// The weight text is matched after trimming against the weight1 to
 							// weight5 string resources; each maps to a fixed factor. A null weight
 							// throws here.
 							if (getResources().getString(R.string.weight1)
 									.equals(weight.trim())) {
-								db = 2.5;
+								weightFactor = 2.5;
 							} else if (getResources().getString(
 									R.string.weight2).equals(weight.trim())) {
-								db = 7.5;
+								weightFactor = 7.5;
 							} else if (getResources().getString(
 									R.string.weight3).equals(weight.trim())) {
-								db = 15;
+								weightFactor = 15;
 							} else if (getResources().getString(
 									R.string.weight4).equals(weight.trim())) {
-								db = 25;
+								weightFactor = 25;
 							} else if (getResources().getString(
 									R.string.weight5).equals(weight.trim())) {
-								db = 30;
+								weightFactor = 30;
 							}
 
 							// Score is distance times the weight factor divided by 100, truncated
 							// toward zero; e.g. distance 240 with factor 7.5 gives 1800 / 100 =
 							// 18. An unmatched weight leaves the factor at 0, so the score is 0.
-							int score = (int) (goods.getDistance() * db / 100);
+							int score = (int) (goods.getDistance() * weightFactor / 100);
 							// Position 2, the order id and the score are handed to the host
 							// callback together.
 							bundle.putInt("position", 2);
